@@ -1,0 +1,92 @@
+package com.dradara.televizyonrehberi.parser;
+
+import android.text.TextUtils;
+
+import com.dradara.televizyonrehberi.utils.Utilities;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+/**
+ * Static helpers that pull a playable stream address out of channel list pages.
+ */
+public class CanliTvLiveParser {
+
+    /**
+     * Uses the first element whose data-uri equals tagName and its first link. Returns null when
+     * either of them is missing or the href is empty.
+     */
+    public static String getRealStreamURL(Document doc, String tagName, String baseUrl) {
+        /*
+        <div class="list channel_name" data-uri="tayyaredemedu20" data-id="3" data-rating="4.98">
+            <a class="efect" href="/izle/3/tayyaredemedu20/1/" title="TayyareDeMedu 2.0 canli izle">
+        */
+        List<Element> streamURLRaw = doc.getElementsByAttributeValue("data-uri", tagName);
+        if (streamURLRaw != null && streamURLRaw.size() > 0 ) {
+            List<Element> aList = streamURLRaw.get(0).getElementsByTag("a");
+            if (aList != null && aList.size() > 0 ) {
+                String href = aList.get(0).attr("href");
+                if(!TextUtils.isEmpty(href)){
+                    return baseUrl + href.substring(href.indexOf("/izle"));
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scans the li items of the first "list" element for one whose first strong text equals
+     * channelName, ignoring case. It loads that item's link under intoURL and takes the address
+     * from the first script that mentions ".m3u8".
+     */
+    public static String getM3U8(Document doc, String channelName, String intoURL, String streamHost) {
+        String egeninner = "";
+        //getting the  1 st URL List from Previous Parser
+        List<Element> element = doc.getElementsByClass("list").get(0).getElementsByTag("li");
+        if (element != null && element.size() > 0) {
+            //Loop Start
+            for (int i = 0; i < element.size(); i++) {
+                List<Element> html = element.get(i).getElementsByTag("strong");
+                if (html != null && !html.isEmpty()) {
+                    if(channelName.equalsIgnoreCase(html.get(0).text())) {
+                        //find "a" tag
+                        List<Element> element2 = element.get(i).getElementsByTag("a");
+                        if (element2 != null && element2.size() > 0) {
+                            String link = element2.get(0).attr("href");
+                            if (!TextUtils.isEmpty(link)) {
+                                try {
+                                    // The timeout is 10 seconds. An IOException is only printed,
+                                    // and the result stays empty.
+                                    Document doc2 = Jsoup.connect(intoURL + link).timeout(10 * 1000).get();
+                                    List<Element> scriptElements = doc2.getElementsByTag("script");
+                                    for(int j = 0 ; j < scriptElements.size() ; j ++){
+                                        if (scriptElements.size() > 0 && scriptElements.get(j).childNodes().size() > 0) {
+                                            String data = scriptElements.get(j).childNode(0).toString().trim();
+                                            if (data != null) {
+                                                if (!data.equals("") && data.contains(".m3u8")) {
+                                                    egeninner = Utilities.globalM3U8Finder(data);
+                                                    break;
+                                                }
+                                            }
+                                        }
+
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if(!egeninner.startsWith("http")) {
+            egeninner = "https:" + egeninner;
+        }
+        return egeninner;
+    }
+}
