@@ -54,10 +54,10 @@ public class SearchActivity extends Activity {
 					String link = GuideUrlListParser.findGuideUrl(SearchActivity.this, MyApplication.guideUrls, channel.getGuideUrl());
 					toProgramList(link, channel.getId());
 				} else {
-					Intent intent = PlayerActivityNavigator.navigateToLiveStreamActivity(channel, SearchActivity.this);
-					// Close only when a non-null intent comes back. On null the search screen
+					String streamSite = PlayerActivityNavigator.navigateToLiveStreamActivity(channel, SearchActivity.this);
+					// Close only when the navigator returns a site. On null the search screen
 					// stays open.
-					if(intent != null) finish();
+					if(streamSite != null) finish();
 				}
 			}
 		});
@@ -80,8 +80,8 @@ public class SearchActivity extends Activity {
 					String link = GuideUrlListParser.findGuideUrl(SearchActivity.this, MyApplication.guideUrls, channel.getGuideUrl());
 					toProgramList(link, channel.getId());
 				} else {
-					Intent intent = PlayerActivityNavigator.navigateToLiveStreamActivity(channel, SearchActivity.this);
-					if(intent != null) finish();
+					String streamSite = PlayerActivityNavigator.navigateToLiveStreamActivity(channel, SearchActivity.this);
+					if(streamSite != null) finish();
 				}
 			}
 		});

@@ -69,7 +69,7 @@ public class NavigaitonDrawerFragment extends Fragment implements OnRecyclerView
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerViewNavigationDrawer.getContext(), linearLayoutManager.getOrientation());
         recyclerViewNavigationDrawer.addItemDecoration(dividerItemDecoration);
 
-        navigationDrawerAdapter = new NavigationDrawerAdapter(list, getLifecycleActivity(), this);
+        navigationDrawerAdapter = new NavigationDrawerAdapter(list, getActivity(), this);
         recyclerViewNavigationDrawer.setAdapter(navigationDrawerAdapter);
     }
 

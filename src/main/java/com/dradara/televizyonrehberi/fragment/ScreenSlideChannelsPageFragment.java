@@ -102,9 +102,9 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
             // Assumes the host is ScreenSlideChannelsActivity; any other host throws
             // ClassCastException. The names and images lists are read with the same favourites
             // flag so that they line up.
-            boolean isFavList = ((ScreenSlideChannelsActivity) getLifecycleActivity()).isFavoritesEnabled();
-            fillChannels(Singleton.getListChannelName(isFavList, getLifecycleActivity())
-                    , Singleton.getListChannelImage(isFavList, getLifecycleActivity()));
+            boolean isFavList = ((ScreenSlideChannelsActivity) getActivity()).isFavoritesEnabled();
+            fillChannels(Singleton.getListChannelName(isFavList, getActivity())
+                    , Singleton.getListChannelImage(isFavList, getActivity()));
 
 
         }else if(mPageNumber == 1){
@@ -117,7 +117,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
             // Clears state left from an earlier view before filling the new one.
             currentProgramList = null;
             isCurrentProgramsFilled = false;
-            fillCurrentPrograms(getLifecycleActivity());
+            fillCurrentPrograms(getActivity());
 
 
         }else if(mPageNumber == 2){
@@ -138,7 +138,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
         // supply entries. A non-empty list is kept.
         if(currentProgramsAdapter != null && currentProgramsAdapter.getCount()==0){
             Log.d("OnResume", "Current Programs Refreshing...");
-            refreshCurrentPrograms(getLifecycleActivity());
+            refreshCurrentPrograms(getActivity());
         }
     }
 
@@ -157,7 +157,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
      * as the name and looks the channel up by it.
      */
     public void fillChannels(List<String> list1, List<Integer> list2){
-        gridViewAdapter = new GridViewAdapter(getLifecycleActivity(), list1, list2);
+        gridViewAdapter = new GridViewAdapter(getActivity(), list1, list2);
         gridView.setAdapter(gridViewAdapter);
 
 
@@ -169,11 +169,11 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
                 // A channel with a guide URL opens its program list. One with a null or empty URL
                 // goes straight to the live stream.
                 if(channel.getGuideUrl() != null && !channel.getGuideUrl().equals("")) {
-                    String guideLink = GuideUrlListParser.findGuideUrl(getLifecycleActivity(), MyApplication.guideUrls, channel.getGuideUrl());
+                    String guideLink = GuideUrlListParser.findGuideUrl(getActivity(), MyApplication.guideUrls, channel.getGuideUrl());
                     toProgramList(guideLink, channel.getId());
 
                 }else{
-                    ((ScreenSlideChannelsActivity)getLifecycleActivity())
+                    ((ScreenSlideChannelsActivity)getActivity())
                             .navigateToLiveStreamActivity(channel);
 
                 }
@@ -214,7 +214,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
 
                     Intent goToProgramDetail = new Intent(viewGroupForCurrentPrograms.getContext(), ProgramDetailActivity.class);
                     goToProgramDetail.putExtra("programSelected", currentProgramList.get(position));
-                    getLifecycleActivity().startActivity(goToProgramDetail);
+                    getActivity().startActivity(goToProgramDetail);
 
                 }else{
                     // For a placeholder, a non-empty stream URL opens the live stream. Otherwise
@@ -223,7 +223,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
 
                     if(streamUrl!=null&&!streamUrl.equals("")) {
 
-                        ((ScreenSlideChannelsActivity)getLifecycleActivity())
+                        ((ScreenSlideChannelsActivity)getActivity())
                                 .navigateToLiveStreamActivity(currentProgramList.get(position).getChannel());
 
                     }else {
@@ -281,7 +281,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
         bundle.putString("link", link);
         bundle.putInt("channelID",channelID);
 
-        intent = new Intent(getLifecycleActivity(), ProgramListActivity.class);
+        intent = new Intent(getActivity(), ProgramListActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
 
