@@ -1,0 +1,52 @@
+package com.dradara.televizyonrehberi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as the device would: the main looper is idled, with its clock moving, while the
+ * app's background work finishes on real threads.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 1500; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Starts the launcher activity and returns the intent it ends with. */
+    public static Intent startFromSplash(Intent launch) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Follows the start to the main screen and shows it. */
+    public static ScreenSlideChannelsActivity startToMainScreen() {
+        Intent next = startFromSplash(null);
+        ScreenSlideChannelsActivity main = Robolectric.buildActivity(ScreenSlideChannelsActivity.class, next).setup().get();
+        until(() -> main.findViewById(R.id.gvChannel) != null);
+        return main;
+    }
+}
