@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
+import com.dradara.televizyonrehberi.sqlite.DbHelper;
+import com.dradara.televizyonrehberi.utils.LogicForStreamObject;
+import com.google.firebase.FirebaseApp;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +23,21 @@ import java.util.function.BooleanSupplier;
 public final class AppRun {
 
     private AppRun() {
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next, while each test gets a new
+     * application: this clears what the app keeps in them, as a new process would start. Call it
+     * from @Before.
+     */
+    public static void freshProcess() throws Exception {
+        Field dbHelper = DbHelper.class.getDeclaredField("mDbHelper");
+        dbHelper.setAccessible(true);
+        dbHelper.set(null, null);
+        MyApplication.guideUrls = null;
+        LogicForStreamObject.INSTANCE.setLogicForStream(null);
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     public static void until(BooleanSupplier condition) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "tr-rTR")
 public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.freshProcess();
+    }
 
     @Test
     public void startFromSplashShowsTheBundledChannelsInTheGrid() throws Exception {
