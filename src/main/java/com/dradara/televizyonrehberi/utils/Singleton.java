@@ -122,7 +122,7 @@ public class Singleton {
 
     public static SimpleDateFormat getDateFormatWithTime(Context mContext) {
         if (dateFormatWithTime == null)
-            dateFormatWithTime = new SimpleDateFormat(mContext.getResources().getString(R.string.db_date_format) + " HH:mm:ssZ", new Locale("tr"));
+            dateFormatWithTime = new SimpleDateFormat(mContext.getResources().getString(R.string.db_date_format) + " HH:mm:ssXXX", new Locale("tr"));
         return dateFormatWithTime;
     }
 
