@@ -218,7 +218,7 @@ public class SplashActivity extends Activity {
 		return new InitialDataFetcher(url, (jsonArray) -> {
 			// Only a non-empty array replaces the data. The existing database is reinstalled only
 			// if checkDataBase finds one already present. A null or empty result keeps the local
-			// database.
+			// database and clears the stored version, so the next start fetches the list again.
 			if(jsonArray != null && !jsonArray.isEmpty()){
 				DbHelper.initDatabaseWithRemoteData(getApplicationContext(), jsonArray);
 				if(DbHelper.checkDataBase(SplashActivity.this)){
@@ -227,6 +227,7 @@ public class SplashActivity extends Activity {
 
 			}
 			else {
+				SharedPreferencesUtil.setDataVersion(SplashActivity.this, null);
 				DbHelper.getInstance(getApplicationContext());
 			}
 			// Reached on every path, so startup always continues after the fetch.
