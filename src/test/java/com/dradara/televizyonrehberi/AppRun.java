@@ -2,8 +2,11 @@ package com.dradara.televizyonrehberi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dradara.televizyonrehberi.sqlite.DbHelper;
 import com.dradara.televizyonrehberi.utils.LogicForStreamObject;
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,5 +73,19 @@ public final class AppRun {
         ScreenSlideChannelsActivity main = Robolectric.buildActivity(ScreenSlideChannelsActivity.class, next).setup().get();
         until(() -> main.findViewById(R.id.gvChannel) != null);
         return main;
+    }
+
+    /** Taps the view that shows the given text, as a user taps a button. */
+    public static void clickText(Activity activity, int text) {
+        String wanted = activity.getString(text);
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, wanted, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (((TextView) view).getText().toString().equals(wanted)) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + wanted);
     }
 }
