@@ -40,7 +40,7 @@ public class CanliTvLiveParser {
 
     /**
      * Scans the li items of the first "list" element for one whose first strong text equals
-     * channelName, ignoring case. It loads that item's link under intoURL and takes the address
+     * channelName, ignoring case. It loads that item's link under streamHost and takes the address
      * from the first script that mentions ".m3u8".
      */
     public static String getM3U8(Document doc, String channelName, String intoURL, String streamHost) {
@@ -61,7 +61,7 @@ public class CanliTvLiveParser {
                                 try {
                                     // The timeout is 10 seconds. An IOException is only printed,
                                     // and the result stays empty.
-                                    Document doc2 = Jsoup.connect(intoURL + link).timeout(10 * 1000).get();
+                                    Document doc2 = Jsoup.connect(streamHost + link).timeout(10 * 1000).get();
                                     List<Element> scriptElements = doc2.getElementsByTag("script");
                                     for(int j = 0 ; j < scriptElements.size() ; j ++){
                                         if (scriptElements.size() > 0 && scriptElements.get(j).childNodes().size() > 0) {
