@@ -697,8 +697,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
         currentChannelID = previousChannel.getId();
         site = previousChannel.getSite();
 
-        // Only the fields and the player are changed here. Nothing in this method starts the new
-        // stream; that waits for the next startStreaming call.
+        // Only the fields and the player are changed here. The interstitial helper starts the new
+        // stream, after its ad or at once when none is shown.
         releasePlayer();
         interstitialUtil.showInterstitial();
     }

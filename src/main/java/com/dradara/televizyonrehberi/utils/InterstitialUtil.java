@@ -89,8 +89,8 @@ public class InterstitialUtil {
 
     /**
      * Shows an ad only if more than 90 seconds (1000 * 60 * 1.5 = 90000 ms) have passed since the
-     * last one and preventBots() is false. Otherwise it starts streaming immediately. The stored
-     * default is -1, so the first call always passes the time check.
+     * last one, preventBots() is false and an ad has loaded. Otherwise it starts streaming
+     * immediately. The stored default is -1, so the first call always passes the time check.
      */
     public void showInterstitial() {
         // Time the last interstitial was shown, from SharedPreferences
@@ -102,6 +102,8 @@ public class InterstitialUtil {
                 mInterstitialAd.show(activity);
                 // The timestamp is saved only when an ad was actually shown.
                 SharedPreferencesUtil.setLastInterstitial(activity);
+            } else {
+                continueStreaming();
             }
         } else {
             if (activity instanceof PlayerActivity) {
