@@ -87,6 +87,7 @@ private fun handleNow(
             // TimeZone.getTimeZone returns GMT for an unknown ID.
             val calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone))
             val dateFormat = SimpleDateFormat(format, Locale(language))
+            dateFormat.timeZone = calendar.timeZone
             // The formatted time replaces the entire header value, not just the token.
             val nowString = dateFormat.format(calendar.time)
 
