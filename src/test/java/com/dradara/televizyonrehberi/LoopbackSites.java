@@ -50,6 +50,12 @@ public class LoopbackSites implements AutoCloseable {
             }
             requests.add(new Request(url, exchange.getRequestHeaders()));
             String[] page = pages.get(url);
+            if (page != null && page[0] == null) {
+                exchange.getResponseHeaders().set("Location", page[1]);
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = (page == null ? "not found" : page[1]).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", page == null ? "text/plain" : page[0]);
             exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
@@ -80,6 +86,12 @@ public class LoopbackSites implements AutoCloseable {
 
     public LoopbackSites html(String url, String body) {
         return page(url, "text/html; charset=utf-8", body);
+    }
+
+    /** Answers url with a redirect (302) to location. */
+    public LoopbackSites redirect(String url, String location) {
+        pages.put(url, new String[]{null, location});
+        return this;
     }
 
     @Override
