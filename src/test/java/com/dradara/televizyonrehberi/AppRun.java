@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dradara.televizyonrehberi.sqlite.DbHelper;
 import com.dradara.televizyonrehberi.utils.LogicForStreamObject;
+import com.dradara.televizyonrehberi.utils.Singleton;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,9 +41,28 @@ public final class AppRun {
         dbHelper.setAccessible(true);
         dbHelper.set(null, null);
         MyApplication.guideUrls = null;
+        // Singleton's date formats keep the time zone they were made in.
+        for (String format : new String[]{"generalDateFormat", "dateFormatWithTime"}) {
+            Field field = Singleton.class.getDeclaredField(format);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         LogicForStreamObject.INSTANCE.setLogicForStream(null);
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        deviceZone(null);
+    }
+
+    /** Sets the device's time zone (a phone in Turkey has Europe/Istanbul); null puts the JVM's back. */
+    public static void deviceZone(String id) {
+        TimeZone.setDefault(id == null ? null : TimeZone.getTimeZone(id));
+    }
+
+    /** Clicks the shown view whose text holds the given string, as a user taps a button. */
+    public static void click(Activity activity, int textId) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
     }
 
     public static void until(BooleanSupplier condition) {
