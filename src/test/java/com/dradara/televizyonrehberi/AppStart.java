@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.dradara.televizyonrehberi.entity.Program;
+import com.dradara.televizyonrehberi.fragment.ScreenSlideChannelsPageFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +19,8 @@ import java.io.FileOutputStream;
 /**
  * The app's start, not a test: Robolectric creates MyApplication and the launcher activity,
  * follows the start to the main screen and writes a picture of it to target/main-screen.png.
+ * The loopback server serves a small guide (index, Kanal D and NTV pages; device zone
+ * Europe/Istanbul), so the start's guide fetch fills the now-on-air tab, whose rows are printed.
  * Run it with the command in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +31,17 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         try (LoopbackSites sites = new LoopbackSites()) {
+            AppRun.deviceZone("Europe/Istanbul");
+            GuidePages.serve(sites, "kanal-d", "ntv");
             ScreenSlideChannelsActivity main = AppRun.startToMainScreen();
-            AppRun.until(() -> true);
+            ScreenSlideChannelsActivity.ScreenSlidePagerAdapter pages = (ScreenSlideChannelsActivity.ScreenSlidePagerAdapter) main.getmPagerAdapter();
+            ScreenSlideChannelsPageFragment[] onAir = new ScreenSlideChannelsPageFragment[1];
+            AppRun.until(() -> (onAir[0] = (ScreenSlideChannelsPageFragment) pages.getRegisteredFragment(1)) != null
+                    && onAir[0].currentProgramsAdapter != null && onAir[0].currentProgramsAdapter.getCount() == 2);
+            for (Program program : onAir[0].currentProgramList) {
+                System.out.println("On air: " + program.getChannel().getName() + " | " + program.getName() + " "
+                        + program.getStartHour() + "-" + program.getEndHour());
+            }
             View root = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
