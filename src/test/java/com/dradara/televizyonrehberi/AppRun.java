@@ -58,13 +58,6 @@ public final class AppRun {
         TimeZone.setDefault(id == null ? null : TimeZone.getTimeZone(id));
     }
 
-    /** Clicks the shown view whose text holds the given string, as a user taps a button. */
-    public static void click(Activity activity, int textId) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
-        views.get(0).performClick();
-    }
-
     public static void until(BooleanSupplier condition) {
         for (int i = 0; i < 1500; i++) {
             if (condition.getAsBoolean()) {

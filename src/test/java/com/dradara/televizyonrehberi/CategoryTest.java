@@ -44,7 +44,7 @@ public class CategoryTest {
     }
 
     private CategoryProgramListActivity open(int button) {
-        AppRun.click(main, button);
+        AppRun.clickText(main, button);
         return Robolectric.buildActivity(CategoryProgramListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 

@@ -83,9 +83,9 @@ public class ProgramDetailTest {
 
     private static String share(ProgramDetailActivity detail, int button) {
         ShadowAlertDialog.reset();
-        AppRun.click(detail, R.string.share);
+        AppRun.clickText(detail, R.string.share);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llShare).getVisibility());
-        AppRun.click(detail, button);
+        AppRun.clickText(detail, button);
         assertEquals(View.GONE, detail.findViewById(R.id.llShare).getVisibility());
         return ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }

@@ -62,7 +62,7 @@ public class ReminderTest {
     public void reminderSetsAnAlarmWhoseNotificationOpensTheChannel() throws Exception {
         ZonedDateTime start = now().plusMinutes(90);
         ProgramDetailActivity detail = detailOf(start);
-        AppRun.click(detail, R.string.reminder);
+        AppRun.clickText(detail, R.string.reminder);
         ZonedDateTime at = start.minusMinutes(30);
         assertEquals(detail.getString(R.string.toast_reminder, String.format("%02d", at.getHour()), String.format("%02d", at.getMinute())),
                 ShadowToast.getTextOfLatestToast());
@@ -89,14 +89,14 @@ public class ReminderTest {
     public void reminderNeedsMinutesAndAFutureTimeAndOffersTheStreamOfAProgramOnAir() throws Exception {
         ProgramDetailActivity soon = detailOf(now().plusMinutes(20));
         ((SeekBar) soon.findViewById(R.id.sbReminder)).setProgress(0);
-        AppRun.click(soon, R.string.reminder);
+        AppRun.clickText(soon, R.string.reminder);
         assertEquals(soon.getString(R.string.alert_reminderopen_message), alert());
         ((SeekBar) soon.findViewById(R.id.sbReminder)).setProgress(30);
-        AppRun.click(soon, R.string.reminder);
+        AppRun.clickText(soon, R.string.reminder);
         assertEquals(soon.getString(R.string.alert_reminderadjust_message), alert());
 
         ProgramDetailActivity onAir = detailOf(now().minusMinutes(30));
-        AppRun.click(onAir, R.string.reminder);
+        AppRun.clickText(onAir, R.string.reminder);
         assertEquals(onAir.getString(R.string.alert_remindercurrent_message), alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
