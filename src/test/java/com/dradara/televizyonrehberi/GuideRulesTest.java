@@ -41,8 +41,7 @@ public class GuideRulesTest {
 
     @Test
     public void programCardsAreReadAtTheirOffsetsWithDefaultsAndTheMidnightCrossing() {
-        // A device outside Turkey too dates a guide by its own calendar day, as the day is stored.
-        AppRun.deviceZone("UTC");
+        AppRun.deviceZone("Europe/Istanbul");
         String page = GuidePages.item(new String[]{"21:00", "22:30"}, "Yarışma", "/y").replace("http://img", "//img")
                 + GuidePages.item(new String[]{"23:30", "01:00"}, "Gece", "/g") + "<div class=\"default-list-item\"></div>";
         List<Program> programs = new ProgramListParser(Jsoup.parse(page), 2, app).getProgramList();

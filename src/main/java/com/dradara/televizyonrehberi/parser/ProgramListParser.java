@@ -26,6 +26,9 @@ public class ProgramListParser {
         int day = DateUtil.getTurkishGMTInt() * 60 * 60 * 1000;
 
         Calendar date = Calendar.getInstance();
+        // The fixed offset is set before the time fields, so midnight is taken in that offset
+        // rather than the device zone.
+        date.set(Calendar.ZONE_OFFSET, day);
         date.set(Calendar.HOUR_OF_DAY, 0);
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
