@@ -23,10 +23,6 @@ public final class ExoPlaybackException extends Exception {
         return new ExoPlaybackException(TYPE_SOURCE, cause);
     }
 
-    public static ExoPlaybackException createForRenderer(Exception cause) {
-        return new ExoPlaybackException(TYPE_RENDERER, cause);
-    }
-
     /** Returns the renderer's exception. Only valid when type is TYPE_RENDERER. */
     public Exception getRendererException() {
         if (type != TYPE_RENDERER) {
