@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dradara.televizyonrehberi.sqlite.DbHelper;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +32,21 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppRun {
 
+    /** The bundled channels (assets/initialdata.xls), in their order. */
+    public static final List<String> BUNDLED = Arrays.asList("Kanal D", "CNN Türk", "TRT Spor", "TV2", "DMAX",
+            "Kral Pop TV", "TRT Çocuk", "NTV");
+
     private AppRun() {
+    }
+
+    /** The channel names the main screen's grid shows. */
+    public static List<Object> grid(ScreenSlideChannelsActivity main) {
+        ListAdapter adapter = ((GridView) main.findViewById(R.id.gvChannel)).getAdapter();
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(adapter.getItem(i));
+        }
+        return names;
     }
 
     /**

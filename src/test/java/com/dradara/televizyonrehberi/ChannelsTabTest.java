@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -23,17 +22,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "tr-rTR")
 public class ChannelsTabTest {
-
-    static final List<String> ALL = Arrays.asList("Kanal D", "CNN Türk", "TRT Spor", "TV2", "DMAX", "Kral Pop TV",
-            "TRT Çocuk", "NTV");
 
     @Before
     public void setUp() throws Exception {
@@ -48,15 +42,6 @@ public class ChannelsTabTest {
                     .append(guide).append("</a></div>");
         }
         return new LoopbackSites().html("http://www.hurriyet.com.tr/tv-rehberi/", "<html><body>" + index + "</body></html>");
-    }
-
-    static List<Object> grid(ScreenSlideChannelsActivity main) {
-        ListAdapter adapter = ((GridView) main.findViewById(R.id.gvChannel)).getAdapter();
-        List<Object> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(adapter.getItem(i));
-        }
-        return names;
     }
 
     /** Taps the channel at this grid position and returns what it starts. */
@@ -79,7 +64,7 @@ public class ChannelsTabTest {
             ScreenSlideChannelsActivity main = AppRun.startToMainScreen();
             AppRun.until(() -> MyApplication.guideUrls != null);
             GridView gridView = main.findViewById(R.id.gvChannel);
-            assertEquals(ALL, grid(main));
+            assertEquals(AppRun.BUNDLED, AppRun.grid(main));
             View cell = gridView.getAdapter().getView(0, null, gridView);
             assertEquals("Kanal D", ((TextView) cell.findViewById(R.id.txtChannelName)).getText().toString());
             assertEquals(R.drawable.kanald_bok, emblem(cell));
@@ -117,7 +102,7 @@ public class ChannelsTabTest {
             filter(main, R.id.filter_favorites);
             assertEquals(main.getString(R.string.toast_favorite_empty), ShadowToast.getTextOfLatestToast());
             assertFalse(main.isFavoritesEnabled());
-            assertEquals(ALL, grid(main));
+            assertEquals(AppRun.BUNDLED, AppRun.grid(main));
 
             Object[][] categories = {
                     {R.id.filter_national, Arrays.asList("Kanal D", "TV2")},
@@ -132,10 +117,10 @@ public class ChannelsTabTest {
             };
             for (Object[] category : categories) {
                 filter(main, (Integer) category[0]);
-                assertEquals(category[1], grid(main));
+                assertEquals(category[1], AppRun.grid(main));
             }
             filter(main, R.id.filter_all);
-            assertEquals(ALL, grid(main));
+            assertEquals(AppRun.BUNDLED, AppRun.grid(main));
         }
     }
 }

@@ -58,13 +58,13 @@ public class FavouritesTest {
 
             ChannelsTabTest.filter(main, R.id.filter_favorites);
             assertTrue(main.isFavoritesEnabled());
-            assertEquals(Arrays.asList("TRT Spor", "NTV"), ChannelsTabTest.grid(main));
+            assertEquals(Arrays.asList("TRT Spor", "NTV"), AppRun.grid(main));
 
             // TRT Spor's star again, from the favourites grid; back on the main screen it is gone.
             mainRun.pause().stop();
             assertEquals(R.drawable.star, image(tapStar(main, 0, "TRT Spor favorilerden çıkarıldı")));
             mainRun.restart().resume();
-            assertEquals(Collections.singletonList("NTV"), ChannelsTabTest.grid(main));
+            assertEquals(Collections.singletonList("NTV"), AppRun.grid(main));
         }
     }
 

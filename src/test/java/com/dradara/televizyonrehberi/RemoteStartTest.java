@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.dradara.televizyonrehberi.entity.RemoteParam;
 import com.dradara.televizyonrehberi.utils.EncryptionKt;
@@ -27,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The start in remote-data mode: stream logic and channel list from the (loopback) data server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +34,6 @@ public class RemoteStartTest {
 
     static final String LOGIC = "http://data.example/guide/stream-logic";
     static final String LIST = "http://data.example/guide/initial-data";
-    static final List<String> BUNDLED = Arrays.asList("Kanal D", "CNN Türk", "TRT Spor", "TV2", "DMAX",
-            "Kral Pop TV", "TRT Çocuk", "NTV");
     static final String LIST_A = "[" + channel(21, "Uzak Bir") + "," + channel(22, "Uzak İki") + "]";
     static final String LIST_B = "[" + channel(31, "Yeni Kanal") + "]";
 
@@ -79,15 +73,6 @@ public class RemoteStartTest {
                 + "\",\"initial_data_url\":\"" + LIST + "\"}");
     }
 
-    static List<Object> grid(ScreenSlideChannelsActivity main) {
-        ListAdapter adapter = ((GridView) main.findViewById(R.id.gvChannel)).getAdapter();
-        List<Object> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(adapter.getItem(i));
-        }
-        return names;
-    }
-
     static long fetches(LoopbackSites sites, String url) {
         return sites.requests.stream().filter(r -> r.url.equals(url)).count();
     }
@@ -105,7 +90,7 @@ public class RemoteStartTest {
 
             ScreenSlideChannelsActivity main = AppRun.startToMainScreen();
 
-            assertEquals(Arrays.asList("Uzak Bir", "Uzak İki"), grid(main));
+            assertEquals(Arrays.asList("Uzak Bir", "Uzak İki"), AppRun.grid(main));
             assertEquals("7", storedVersion(main));
             // Remote logic counts, as it carries remote data.
             assertEquals("http://ecanli.example", LogicForStreamObject.INSTANCE.getParam(RemoteParam.E_CANLI_TV_IZLE_BASE_URL));
@@ -116,21 +101,21 @@ public class RemoteStartTest {
     @Test
     public void aNewDataVersionReinstallsTheDatabaseAndAnEqualOneKeepsIt() throws Exception {
         try (LoopbackSites sites = new LoopbackSites()) {
-            assertEquals(BUNDLED, grid(AppRun.startToMainScreen()));
+            assertEquals(AppRun.BUNDLED, AppRun.grid(AppRun.startToMainScreen()));
 
             remoteMode(sites);
             encrypted(sites, LOGIC, logic(true, "7"));
             encrypted(sites, LIST, LIST_A);
-            assertEquals(Arrays.asList("Uzak Bir", "Uzak İki"), grid(AppRun.startToMainScreen()));
+            assertEquals(Arrays.asList("Uzak Bir", "Uzak İki"), AppRun.grid(AppRun.startToMainScreen()));
 
             encrypted(sites, LIST, LIST_B);
             ScreenSlideChannelsActivity main = AppRun.startToMainScreen();
-            assertEquals(Arrays.asList("Uzak Bir", "Uzak İki"), grid(main));
+            assertEquals(Arrays.asList("Uzak Bir", "Uzak İki"), AppRun.grid(main));
             assertEquals(1, fetches(sites, LIST));
 
             encrypted(sites, LOGIC, logic(true, "8"));
             main = AppRun.startToMainScreen();
-            assertEquals(Arrays.asList("Yeni Kanal"), grid(main));
+            assertEquals(Arrays.asList("Yeni Kanal"), AppRun.grid(main));
             assertEquals("8", storedVersion(main));
         }
     }
@@ -140,13 +125,13 @@ public class RemoteStartTest {
         try (LoopbackSites sites = new LoopbackSites()) {
             remoteMode(sites);
             // No stream logic page.
-            assertEquals(BUNDLED, grid(AppRun.startToMainScreen()));
+            assertEquals(AppRun.BUNDLED, AppRun.grid(AppRun.startToMainScreen()));
             assertNull(LogicForStreamObject.INSTANCE.getLogicForStream());
 
             // Logic without remote data: its params and headers do not count.
             encrypted(sites, LOGIC, logic(false, "7"));
             ScreenSlideChannelsActivity main = AppRun.startToMainScreen();
-            assertEquals(BUNDLED, grid(main));
+            assertEquals(AppRun.BUNDLED, AppRun.grid(main));
             assertEquals("", storedVersion(main));
             assertEquals("https://www.ecanlitvizle.live", LogicForStreamObject.INSTANCE.getParam(RemoteParam.E_CANLI_TV_IZLE_BASE_URL));
             assertNull(LogicForStreamObject.INSTANCE.getPlayerHeaders());
@@ -154,9 +139,9 @@ public class RemoteStartTest {
             // Remote data announced, but no channel list page: the bundled list stays, and the
             // version is not kept, so the next start loads the list.
             encrypted(sites, LOGIC, logic(true, "7"));
-            assertEquals(BUNDLED, grid(AppRun.startToMainScreen()));
+            assertEquals(AppRun.BUNDLED, AppRun.grid(AppRun.startToMainScreen()));
             encrypted(sites, LIST, LIST_A);
-            assertEquals(Arrays.asList("Uzak Bir", "Uzak İki"), grid(AppRun.startToMainScreen()));
+            assertEquals(Arrays.asList("Uzak Bir", "Uzak İki"), AppRun.grid(AppRun.startToMainScreen()));
         }
     }
 
