@@ -36,12 +36,7 @@ public class ChannelsTabTest {
 
     /** The guide site's index page, linking the guide pages of the channels that have one. */
     static LoopbackSites sitesWithGuideIndex() throws IOException {
-        StringBuilder index = new StringBuilder();
-        for (String guide : new String[]{"kanal-d", "cnn-turk", "trt-spor", "tv2", "trt-cocuk", "ntv"}) {
-            index.append("<div class=\"tv-channels-item\"><a href=\"/tv-rehberi/").append(guide).append("/\">")
-                    .append(guide).append("</a></div>");
-        }
-        return new LoopbackSites().html("http://www.hurriyet.com.tr/tv-rehberi/", "<html><body>" + index + "</body></html>");
+        return new LoopbackSites().html(GuidePages.INDEX, GuidePages.index("kanal-d", "cnn-turk", "trt-spor", "tv2", "trt-cocuk", "ntv"));
     }
 
     /** Taps the channel at this grid position and returns what it starts. */
