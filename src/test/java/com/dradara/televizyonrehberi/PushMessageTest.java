@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.dradara.televizyonrehberi.entity.Channel;
 import com.dradara.televizyonrehberi.fcm.MyFirebaseMessagingService;
+import com.dradara.televizyonrehberi.helper.NotificationHelper;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -52,6 +53,11 @@ public class PushMessageTest {
             assertEquals("General", notification.getChannelId());
             assertEquals("Maç başlıyor", shadowOf(notification).getContentTitle());
             assertEquals("Şimdi Kanal D'de", shadowOf(notification).getContentText());
+            // A second channel message shown beside it opens its own channel, and the first one still its own.
+            List<Notification> both = receive(new RemoteMessage.Builder("x").addData("title", "Canlı Maç")
+                    .addData("message", "TRT Spor'da").addData("programChannelID", "3").addData("type", "0").build());
+            Notification second = both.get(both.get(0) == notification ? 1 : 0);
+            assertEquals(3, shadowOf(second.contentIntent).getSavedIntent().getIntExtra(NotificationHelper.CHANNEL_ID, -1));
             Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
 

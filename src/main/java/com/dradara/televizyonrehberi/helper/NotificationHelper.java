@@ -69,9 +69,14 @@ public class NotificationHelper {
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
+        // The id comes from Reminder.getRandomId(). Posting with an id that is already shown
+        // replaces that notification.
+        int notificationId = Reminder.getRandomId();
+
         // Set the pending intent that tells to opened
-        // application later when user clicks the notification.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // application later when user clicks the notification. Its request code is the
+        // notification's id, so a later notification does not rewrite the tap of one still shown.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri default_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Always posts to the GENERAL channel, so on Android 8+ that channel must already be
@@ -109,9 +114,7 @@ public class NotificationHelper {
 
         // Notify device with the specified notification message.
         if (notificationManager != null) {
-            // The id comes from Reminder.getRandomId(). Posting with an id that is already shown
-            // replaces that notification.
-            notificationManager.notify(Reminder.getRandomId(), notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 }
