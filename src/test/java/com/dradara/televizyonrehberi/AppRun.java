@@ -3,6 +3,8 @@ package com.dradara.televizyonrehberi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -89,6 +92,17 @@ public final class AppRun {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Waits for the alert that a screen's work ends with and returns it. To Robolectric a
+     * ProgressDialog is an AlertDialog too, so the progress shown while the work runs does not
+     * count. An alert of an earlier step does: call ShadowAlertDialog.reset() before a later one.
+     */
+    public static AlertDialog alert() {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Starts the launcher activity and returns the intent it ends with. */

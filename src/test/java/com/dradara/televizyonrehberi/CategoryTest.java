@@ -51,8 +51,7 @@ public class CategoryTest {
     private String alertOf(int button) {
         ShadowAlertDialog.reset();
         open(button);
-        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(AppRun.alert()).getMessage().toString();
     }
 
     @Test

@@ -172,9 +172,9 @@ public class PlayerTest {
             AppRun.until(() -> "x6tv2live".equals(web2.getVideoId()));
             assertTrue(request(sites, KRALPOP_M3U8) != null);
 
+            ShadowAlertDialog.reset();
             PlayerActivity failing = open(6);
-            AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = AppRun.alert();
             assertEquals(failing.getString(R.string.alert_livestream_message), shadowOf(dialog).getMessage());
             assertEquals(-1, shadowOf(failing).getResultCode());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

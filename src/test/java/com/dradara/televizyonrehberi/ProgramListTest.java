@@ -38,8 +38,7 @@ public class ProgramListTest {
     }
 
     private static String dialogMessage() {
-        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(AppRun.alert()).getMessage().toString();
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -64,8 +63,7 @@ public class StartRedirectTest {
         try (LoopbackSites sites = new LoopbackSites()) {
             RemoteStartTest.remoteConfig(sites, "{\"force_update\":\"true\",\"last_app_version\":\"2.7.0\"}");
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = AppRun.alert();
             assertEquals(splash.getString(R.string.force_update_title), shadowOf(dialog).getTitle());
             assertNull(shadowOf(splash).getNextStartedActivity());
 
