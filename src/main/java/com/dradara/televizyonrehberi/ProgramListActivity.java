@@ -148,6 +148,10 @@ public class ProgramListActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A fetch still running from an earlier resume keeps its dialog and fills the list itself.
+        if (pd != null && pd.isShowing()) {
+            return;
+        }
         String link = getIntent().getExtras().getString("link");
 
         DbHelper db = DbHelper.getInstance(getApplicationContext());

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -40,6 +41,8 @@ public class LoopbackSites implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, String[]> pages = new ConcurrentHashMap<>();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
+    /** While set, answers wait for it to count down, as a slow site keeps the app waiting. */
+    public volatile CountDownLatch hold;
 
     public LoopbackSites() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -49,6 +52,13 @@ public class LoopbackSites implements AutoCloseable {
                 url = "http://127.0.0.1:" + port() + url;
             }
             requests.add(new Request(url, exchange.getRequestHeaders()));
+            try {
+                if (hold != null) {
+                    hold.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             String[] page = pages.get(url);
             if (page != null && page[0] == null) {
                 exchange.getResponseHeaders().set("Location", page[1]);

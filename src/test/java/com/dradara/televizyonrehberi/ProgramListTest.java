@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "tr-rTR")
@@ -31,10 +35,14 @@ public class ProgramListTest {
         AppRun.deviceZone("Europe/Istanbul");
     }
 
-    private static ProgramListActivity open(String slug, int channelId) {
+    private static ActivityController<ProgramListActivity> screen(String slug, int channelId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgramListActivity.class)
                 .putExtra("link", GuidePages.channelUrl(slug)).putExtra("channelID", channelId);
-        return Robolectric.buildActivity(ProgramListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ProgramListActivity.class, intent);
+    }
+
+    private static ProgramListActivity open(String slug, int channelId) {
+        return screen(slug, channelId).setup().get();
     }
 
     private static String dialogMessage() {
@@ -59,6 +67,19 @@ public class ProgramListTest {
 
             ListView again = open("kanal-d", 1).findViewById(android.R.id.list);
             assertEquals(3, again.getAdapter().getCount());
+            assertEquals(1, sites.requests.stream().filter(r -> r.url.equals(GuidePages.channelUrl("kanal-d"))).count());
+        }
+    }
+
+    @Test
+    public void comingBackWhileTheFetchRunsStartsNoSecondFetchAndLeavesNoDialogOpen() throws Exception {
+        try (LoopbackSites sites = new LoopbackSites()) {
+            sites.html(GuidePages.channelUrl("kanal-d"), GuidePages.item(GuidePages.onAir(), "Haberler", "/b"));
+            sites.hold = new CountDownLatch(1);
+            ListView list = screen("kanal-d", 1).setup().pause().resume().get().findViewById(android.R.id.list);
+            sites.hold.countDown();
+            AppRun.until(() -> list.getAdapter() != null);
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
             assertEquals(1, sites.requests.stream().filter(r -> r.url.equals(GuidePages.channelUrl("kanal-d"))).count());
         }
     }
