@@ -73,8 +73,9 @@ public class SplashActivity extends Activity {
 		try {
 			if (!FirebaseApp.getApps(this).isEmpty()) {
 				final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+				// The fetch runs even when the defaults fail to load, so one branch always follows.
 				firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
-						.addOnSuccessListener(aVoid -> firebaseRemoteConfig.fetchAndActivate()
+						.addOnCompleteListener(aVoid -> firebaseRemoteConfig.fetchAndActivate()
 								.addOnCompleteListener(task -> {
 									if(task.isSuccessful()) {
 										((MyApplication)getApplication()).isInitialDataFromRemote = firebaseRemoteConfig.getBoolean(getString(R.string.initial_data_from_remote));
@@ -89,7 +90,13 @@ public class SplashActivity extends Activity {
 									}
 								}));
 			}
-		} catch (IllegalStateException exc){}
+			else {
+				// Without Firebase the start goes on as after a failed fetch.
+				initLogicForStream(true);
+			}
+		} catch (IllegalStateException exc){
+			initLogicForStream(true);
+		}
 	}
 
 	private void initLogicForStream(boolean isInitialDataFromRemote) {
