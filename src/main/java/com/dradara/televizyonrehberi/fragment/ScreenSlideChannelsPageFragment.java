@@ -114,8 +114,10 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
 
             lvCurrentPrograms = (ListView) rootView.findViewById(R.id.lvCurrentPrograms);
 
-            // Clears state left from an earlier view before filling the new one.
+            // Clears state left from an earlier view before filling the new one. The adapter is
+            // dropped too, so fillCurrentPrograms gives the new list view one of its own.
             currentProgramList = null;
+            currentProgramsAdapter = null;
             isCurrentProgramsFilled = false;
             fillCurrentPrograms(getActivity());
 
