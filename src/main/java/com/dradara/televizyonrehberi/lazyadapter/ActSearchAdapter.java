@@ -115,7 +115,9 @@ public class ActSearchAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
-            suggestions.clear();
+            // Runs on a worker thread, so the matches go into a new list and the shown one is
+            // only swapped in publishResults, on the UI thread.
+            List<Channel> matches = new ArrayList<>();
             // A null constraint yields no suggestions. An empty one matches every name, because
             // contains("") is true.
             if (originalList != null && constraint != null) { // Check if the Original List and Constraint aren't null.
@@ -123,19 +125,20 @@ public class ActSearchAdapter extends BaseAdapter implements Filterable {
                     // Case-insensitive substring match kept in originalList order, e.g. "ab"
                     // matches "Kabal".
                     if (originalList.get(i).getName().toLowerCase().contains(constraint.toString().toLowerCase())) { // Compare item in original list if it contains constraints.
-                        suggestions.add(originalList.get(i)); // If TRUE add item in Suggestions.
+                        matches.add(originalList.get(i)); // If TRUE add item in Suggestions.
                     }
                 }
             }
-            // values is the suggestions list itself, not a copy. publishResults never reads it.
             Filter.FilterResults filterResults = new Filter.FilterResults(); // Create new Filter Results and return this to publishResults;
-            filterResults.values = suggestions;
-            filterResults.count = suggestions.size();
+            filterResults.values = matches;
+            filterResults.count = matches.size();
             return filterResults;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+            suggestions = (List<Channel>) results.values;
             // With matches, rows are refreshed. With none, observers are told the data is no
             // longer valid.
             if (results.count > 0) {
