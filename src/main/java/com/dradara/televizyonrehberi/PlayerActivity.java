@@ -259,7 +259,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
             // player gets its source only when that task finishes. This is also how a channel
             // chosen by nextChannel, previousChannel or the list gets loaded.
             startStreaming();
-        } else
+        } else if (Util.SDK_INT <= 23)
+            // At 23 and below onStart does not load the web player, so it is loaded here.
+            initializePlayer();
+        else
             playerWebView.onResume();
     }
 
