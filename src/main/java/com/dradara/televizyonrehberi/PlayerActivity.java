@@ -229,10 +229,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     @Override
     public void onNewIntent(Intent intent) {
         // The old player is released before the new intent takes effect, and the saved position is
-        // not reused. currentChannelID is not read from the new intent here.
+        // not reused. The channel and its site come from the new intent, as in onCreate.
         releasePlayer();
         isTimelineStatic = false;
         setIntent(intent);
+        currentChannelID = intent.getIntExtra("channelID", -1);
+        site = DbHelper.getInstance(getApplicationContext()).findChannelByID(currentChannelID).getSite();
     }
 
     @Override
