@@ -129,11 +129,12 @@ public class CurrentProgramsAdapter extends BaseAdapter {
         }
 
         Date d1;
-        // Without an explicit end date, the end is taken on the program's start date.
+        // Without an explicit end date, the end is taken on the program's start date. A copy is
+        // changed, not the program's own date.
         if (program.getEndDate() == null) {
-            d1 = program.getDate();
+            d1 = new Date(program.getDate().getTime());
         } else {
-            d1 = program.getEndDate();
+            d1 = new Date(program.getEndDate().getTime());
         }
 
         // Get the system date and fix if there is a time zone difference.
@@ -176,15 +177,17 @@ public class CurrentProgramsAdapter extends BaseAdapter {
             return 1;
         }
 
+        // Copies, so the start and end hours are set on two separate dates and the program's own
+        // dates stay as they are.
         Date d1, d2;
         if (program.getEndDate() == null) {
-            d1 = program.getDate();
+            d1 = new Date(program.getDate().getTime());
         } else {
-            d1 = program.getEndDate();
+            d1 = new Date(program.getEndDate().getTime());
         }
         // The start always uses getDate() while the end may use getEndDate(), so a program past
         // midnight spans two dates.
-        d2 = program.getDate();
+        d2 = new Date(program.getDate().getTime());
 
         // Change date hour and minute of the start program and end date.
         d2.setHours(Integer.parseInt(program.getStartHour().split(":")[0]));
