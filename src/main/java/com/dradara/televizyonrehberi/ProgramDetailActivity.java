@@ -449,10 +449,11 @@ public class ProgramDetailActivity extends Activity
         	{
         		ConnectionDetector connectionDetector = new ConnectionDetector(ProgramDetailActivity.this);
         		// When the definition is null but the device is online, the task still reports
-        		// success, so the views are filled without the definition being updated.
+        		// success, so the views are filled with the no-description text, which is not saved.
         		if(connectionDetector.isConnectingToInternet())
         		{
         			message = getResources().getString(R.string.no_description);
+        			program.setDefinition(message);
         			return true;
         		}
         		else
