@@ -1033,6 +1033,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     }
 
     private class LiveStreamParse extends AsyncTask<Integer, Void, String> {
+        // The channel this task resolves, and the page it read for it. onPostExecute uses them
+        // only if that channel is still the current one.
+        private int channelID;
+        private Document channelDoc;
 
         @Override
         protected void onPreExecute() {
@@ -1048,7 +1052,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 
         @Override
         protected String doInBackground(Integer... params) {
-            int channelID = params[0];
+            channelID = params[0];
 
             DbHelper dbHelper = DbHelper.getInstance(getApplicationContext());
             Channel channel = dbHelper.findChannelByID(channelID);
@@ -1058,15 +1062,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
                     || channel.getSite().equals(getString(R.string.site_m3u8))) {
                 return streamUrl;
             } else {
-                // doc is written on the worker thread. AsyncTask makes that write visible to
-                // onPostExecute, which rebuilds the data source factory from it. For the
-                // dailymotion and m3u8 sites doc is left as it was from earlier runs.
-                doc = StreamSiteConnector.connectSite(PlayerActivity.this, streamUrl,
+                // The page is kept on the task. onPostExecute hands it to doc, from which the
+                // data source factory is rebuilt. For the dailymotion and m3u8 sites doc is left
+                // as it was from earlier runs.
+                channelDoc = StreamSiteConnector.connectSite(PlayerActivity.this, streamUrl,
                         channel.getSite());
                 Log.d(TAG, streamUrl);
 
-                if (doc != null) {
-                    LiveStreamParser streamParser = new LiveStreamParser(doc, channel,
+                if (channelDoc != null) {
+                    LiveStreamParser streamParser = new LiveStreamParser(channelDoc, channel,
                             PlayerActivity.this);
                     return streamParser.getLiveStreamUrl();
                 }
@@ -1078,11 +1082,16 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
         @Override
         protected void onPostExecute(String liveStreamUrl) {
             super.onPostExecute(liveStreamUrl);
-            // The task can finish after the activity is finishing. Views and dialogs are not
+            // The task can finish after the activity is finishing, or after the user moved to
+            // another channel, whose own task then ends the dialog. Views and dialogs are not
             // touched then.
-            if (isFinishing())
+            if (isFinishing() || channelID != currentChannelID)
                 return;
 
+            if (!site.equals(getString(R.string.site_dailymotion))
+                    && !site.equals(getString(R.string.site_m3u8))) {
+                doc = channelDoc;
+            }
             dismissProgressDialog();
 
             // Both null and an empty URL count as a failed resolve, and the next channel is tried.
