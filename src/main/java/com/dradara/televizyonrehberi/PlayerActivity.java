@@ -853,11 +853,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 
         llMediaController.startAnimation(animate);
         // The delay matches the 1000 ms animation, so the bar disappears only after sliding out.
+        // A touch in that second sets a new hide timer, and the bar then stays.
         llMediaController.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                llMediaController.setVisibility(View.GONE);
+                if (!mediaControllerHandler.hasMessages(0))
+                    llMediaController.setVisibility(View.GONE);
             }
         }, 1000);
     }
