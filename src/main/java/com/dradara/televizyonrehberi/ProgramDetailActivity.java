@@ -436,8 +436,10 @@ public class ProgramDetailActivity extends Activity
         			DbHelper dbHelper = DbHelper.getInstance(getApplicationContext());
             		program.setDefinition(programDetailParser.getDefinition());
             		// The program returned by the database update replaces the current one. The
-            		// views filled afterwards use that object.
-            		program = dbHelper.updateDefinition(program);
+            		// views filled afterwards use that object. The no-description text that a failed
+            		// fetch leaves is shown but not stored, so a later open tries again.
+            		if (!programDetailParser.getDefinition().equals(getString(R.string.no_description)))
+            			program = dbHelper.updateDefinition(program);
             		
             		return true;
         		}

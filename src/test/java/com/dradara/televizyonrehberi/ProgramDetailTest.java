@@ -81,6 +81,21 @@ public class ProgramDetailTest {
         }
     }
 
+    @Test
+    public void aFailedDetailFetchKeepsTheChannelsStoredPrograms() throws Exception {
+        try (LoopbackSites sites = new LoopbackSites()) {
+            // The guide index is missing, so the detail page cannot be found.
+            sites.html(GuidePages.channelUrl("kanal-d"), GuidePages.item(GuidePages.onAir(), "Show", "/s"));
+            ProgramDetailActivity detail = open(stored("kanal-d", 1));
+            AppRun.until(() -> !text(detail, R.id.txtSummaryProgramDetail).isEmpty());
+            assertEquals(detail.getString(R.string.no_description), text(detail, R.id.txtSummaryProgramDetail));
+            DbHelper db = DbHelper.getInstance(detail);
+            List<Program> kept = db.findProgramsByChannel(db.findChannelByID(1), detail);
+            assertEquals(1, kept.size());
+            assertNull(kept.get(0).getDefinition());
+        }
+    }
+
     private static String share(ProgramDetailActivity detail, int button) {
         ShadowAlertDialog.reset();
         AppRun.clickText(detail, R.string.share);

@@ -26,9 +26,6 @@ public class ProgramDetailParser {
             // The default text stays when any step fails or finds nothing.
             definition = context.getResources().getString(R.string.no_description);
             DbHelper dbHelper = DbHelper.getInstance(context.getApplicationContext());
-            // The channel's stored programs are deleted before any fetch. An IOException after
-            // this point leaves the channel with no stored programs.
-            dbHelper.deleteProgramsByChannel(program.getChannel().getId());
 
             GuideUrlListParser guideUrlListParser = GuideUrlListParser.newInstance(context);
             if(guideUrlListParser != null) {
@@ -61,8 +58,10 @@ public class ProgramDetailParser {
                             }
                         }
                     }
-                    // All parsed programs are saved, including the one given a definition, even
-                    // when no program matched.
+                    // All parsed programs replace the stored ones, including the one given a
+                    // definition, even when no program matched. A failed fetch before this point
+                    // keeps the stored programs.
+                    dbHelper.deleteProgramsByChannel(program.getChannel().getId());
                     dbHelper.savePrograms(programs, context);
                 }
             }
