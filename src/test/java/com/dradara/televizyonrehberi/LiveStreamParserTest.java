@@ -124,19 +124,20 @@ public class LiveStreamParserTest {
     public void eCanliTvIzleWithoutSiteHeadersFollowsTheConnectorsRedirectToTheNewHost() throws Exception {
         remote(null);
         try (LoopbackSites sites = new LoopbackSites()) {
-            sites.html(ECANLI + "/page/1/", "<a title=\"TRT Çocuk\" href=\"" + ECANLI + "/izle/trt-cocuk/\">TRT Çocuk</a>")
-                    .redirect(ECANLI + "/embed.php?kanal=trt-cocuk&yayin=2", "http://ecanli2.example/tv")
-                    .html("http://ecanli2.example/tv", "<p>moved</p>")
-                    .html("http://ecanli2.example/tv/embed.php?kanal=trt-cocuk&yayin=2",
-                            "<script>var s = 'http://yayin.ecanli2.example/trtcocuk2.m3u8';</script>");
+            // The page's host is longer than the connector's, and the connector moved to a new host.
+            String moved = "http://ecanli2.example/embed.php?kanal=trt-cocuk&yayin=2";
+            sites.html(ECANLI + "/page/1/", "<a title=\"TRT Çocuk\" href=\"http://www.ecanli.example/izle/trt-cocuk/\">TRT Çocuk</a>")
+                    .redirect(ECANLI + "/embed.php?kanal=trt-cocuk&yayin=2", moved)
+                    .html(moved, "<script>var s = 'http://yayin.ecanli2.example/trtcocuk2.m3u8';</script>");
             Document page = StreamSiteConnector.connectSite(RuntimeEnvironment.getApplication(), "TRT Çocuk,2", "ECANLITVIZLE");
 
             assertEquals("http://yayin.ecanli2.example/trtcocuk2.m3u8", parse("ECANLITVIZLE", "TRT Çocuk", page));
             LoopbackSites.Request search = request(sites, ECANLI + "/page/1/");
             assertEquals("https://www.ecanlitvizle.live/tv", search.header("Referer"));
             assertEquals("1", search.header("Upgrade-Insecure-Requests"));
-            assertEquals("http://ecanli2.example/tv/izle/trt-cocuk/2/",
-                    request(sites, "http://ecanli2.example/tv/embed.php?kanal=trt-cocuk&yayin=2").header("Referer"));
+            LoopbackSites.Request retry = sites.requests.get(sites.requests.size() - 1);
+            assertEquals(moved, retry.url);
+            assertEquals("http://ecanli2.example/izle/trt-cocuk/2/", retry.header("Referer"));
         }
     }
 }

@@ -153,8 +153,11 @@ public class ECanliTvIzleParser {
                             counter++;
                         }
                         if (counter == 3) {
-                            connectorURL = connectorURL.replace(connectorURL.substring(0, i), doc.baseUri());
-                            URL = URL.replace(URL.substring(0, i), doc.baseUri());
+                            // Each address keeps its own path; only its scheme and host become
+                            // those of the base URI.
+                            String newHost = doc.baseUri().replaceFirst("^([^/]*//[^/]*).*$", "$1");
+                            connectorURL = newHost + connectorURL.substring(i);
+                            URL = URL.replaceFirst("^[^/]*//[^/]*", newHost);
                             if (siteHeaderParams != null) {
                                 Connection connection2 = connectionRemote(connectorURL, siteHeaderParams);
                                 connection2.referrer(URL);
