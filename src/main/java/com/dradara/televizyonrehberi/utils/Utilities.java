@@ -238,7 +238,8 @@ public class Utilities {
             finalHTML = url[0].substring(i0, length0) + ".m3u8" + url[1].substring(0, i2);
 
 
-        } catch (StringIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
+            // Also taken when nothing follows ".m3u8", so the split has no second part.
             e.printStackTrace();
             return "";
         }
