@@ -80,6 +80,8 @@ public class LiveStreamParserTest {
         assertEquals("http://one.example/a.m3u8", parse("GENERAL", "x", two));
         assertEquals("http://two.example/b.m3u8", parse("FOXTV", "x", two));
         assertNull(parse("M3U8", "x", two));
+        // A script that ends with the address gives no URL instead of an exception.
+        assertEquals("", parse("GENERAL", "x", "<script>// http://one.example/a.m3u8</script>"));
     }
 
     @Test
@@ -88,6 +90,7 @@ public class LiveStreamParserTest {
         assertEquals("http://startv.example/kralpop.m3u8", parse("STARTV", "Kral Pop TV", startv));
         assertEquals("http://startv.example/service.m3u8", parse("STARTV_SERVICE", "x",
                 "{\"Url\":\"http://startv.example/service.m3u8\"}"));
+        assertNull(parse("STARTV_SERVICE", "x", ""));
         assertEquals("http://hdtvler.example/a.m3u8", parse("HDTVLERNET", "x",
                 "<a href=\"http://hdtvler.example/a.m3u8\">izle</a>"));
         assertEquals("http://bloomberg.example/a.m3u8", parse("BLOOMBERG", "x",

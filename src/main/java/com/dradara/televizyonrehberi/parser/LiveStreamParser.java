@@ -167,15 +167,16 @@ public class LiveStreamParser {
                 }
             } else if (currentChannel.getSite().equals(context.getString(R.string.site_startv_service))) {
                 try {
-                    // The body must have at least one child node. That node holds JSON whose
-                    // quotes arrive HTML-escaped as &quot;, so they are restored before parsing.
+                    // The first child node of the body holds JSON whose quotes arrive
+                    // HTML-escaped as &quot;, so they are restored before parsing. An empty body
+                    // leaves the URL unchanged, as a JSON error does.
                     String html = document.body().childNodes().get(0).toString();
                     html = html.replaceAll("&quot;", "\"").replaceAll("\n", "");
                     JSONObject object = new JSONObject(html);
                     // A missing "Url" key throws JSONException, which is caught below. In that
                     // case the URL is left unchanged.
                     liveStreamUrl = object.getString("Url");
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             } else if (currentChannel.getSite().equals(context.getString(R.string.site_canlitvcom))) {
