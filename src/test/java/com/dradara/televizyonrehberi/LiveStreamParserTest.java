@@ -91,6 +91,10 @@ public class LiveStreamParserTest {
         assertEquals("http://startv.example/service.m3u8", parse("STARTV_SERVICE", "x",
                 "{\"Url\":\"http://startv.example/service.m3u8\"}"));
         assertNull(parse("STARTV_SERVICE", "x", ""));
+        // A channel list page without the channel gives no address.
+        Channel unlisted = new Channel(2, "CNN Türk", "", "http://list.example,cnnturk", null, "CANLITVIO", "x");
+        assertEquals("", new LiveStreamParser(Jsoup.parse("<div class=\"list\"><ul><li><a href=\"/izle/x/\"><strong>x</strong></a></li></ul></div>"),
+                unlisted, RuntimeEnvironment.getApplication()).getLiveStreamUrl());
         assertEquals("http://hdtvler.example/a.m3u8", parse("HDTVLERNET", "x",
                 "<a href=\"http://hdtvler.example/a.m3u8\">izle</a>"));
         assertEquals("http://bloomberg.example/a.m3u8", parse("BLOOMBERG", "x",

@@ -84,7 +84,8 @@ public class CanliTvLiveParser {
                 }
             }
         }
-        if(!egeninner.startsWith("http")) {
+        // A scheme-relative address gets https. An empty result, when nothing was found, stays empty.
+        if(!egeninner.isEmpty() && !egeninner.startsWith("http")) {
             egeninner = "https:" + egeninner;
         }
         return egeninner;
