@@ -105,7 +105,8 @@ public class SharedPreferencesUtil {
 
             for (int j = 0; j < listdata.size(); j++) {
                 if (id == Integer.valueOf(Integer.parseInt(listdata.get(j)))) {
-                    listdata.remove(j);
+                    // j steps back, so the entry moved into this place is checked too.
+                    listdata.remove(j--);
                 }
 
             }
