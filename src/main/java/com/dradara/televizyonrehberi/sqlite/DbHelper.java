@@ -289,6 +289,8 @@ public class DbHelper extends SQLiteOpenHelper {
                                 }
                             }
                         }
+                        workbook.close();
+                        my_xls_file.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
