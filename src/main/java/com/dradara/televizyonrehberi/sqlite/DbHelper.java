@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import jxl.Cell;
@@ -335,16 +336,18 @@ public class DbHelper extends SQLiteOpenHelper {
                 DateTimeZone timeZone = DateTimeZone.forID(DateUtil.getTurkishGMT());
                 DateTime time = new DateTime(timeZone);
 
-                // Only day-of-month is compared, in Turkish time, using the first row's date. A
-                // date from the same day number in another month counts as current.
+                // The first row's day, month and year are compared with today's, in Turkish
+                // time.
                 int currentDay = time.getDayOfMonth();
 
                 if (cursor.getColumnCount() > 0) {
                     String dateString = cursor.getString(0);
 
-                    int parsedDay = Singleton.getGeneralDateFormat(context).parse(dateString).getDate();
+                    Date parsedDate = Singleton.getGeneralDateFormat(context).parse(dateString);
+                    int parsedDay = parsedDate.getDate();
 
-                    if (currentDay == parsedDay) {
+                    if (currentDay == parsedDay && time.getMonthOfYear() == parsedDate.getMonth() + 1
+                            && time.getYear() == parsedDate.getYear() + 1900) {
                         // We don't need to parse
                         return false;
                     } else {
