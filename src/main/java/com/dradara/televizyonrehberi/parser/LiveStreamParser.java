@@ -71,7 +71,7 @@ public class LiveStreamParser {
                             // startIndex + 7 skips the 7-character marker `"src":"`. A marker at
                             // index 10 gives a value starting at 17. The value is taken only when
                             // the end marker exists at or after that point.
-                            if (startIndex + 7 > 0 && startIndex + 7 <= endIndex && endIndex <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 7 <= endIndex && endIndex <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 7, endIndex).replaceAll("\\\\", "");
                                 if (!TextUtils.isEmpty(liveStreamUrl) && !liveStreamUrl.startsWith("http")) {
                                     liveStreamUrl = "http:" + liveStreamUrl;
@@ -94,7 +94,7 @@ public class LiveStreamParser {
                             // The end marker includes a newline and exactly twelve spaces of
                             // indentation, so any change in the page's formatting makes it miss.
                             int endIndex = jsCode.indexOf("',\n            type:");
-                            if (startIndex + 9 > 0 && startIndex + 9 <= endIndex && endIndex <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 9 <= endIndex && endIndex <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 9, endIndex);
                             }
                             break;
@@ -112,7 +112,7 @@ public class LiveStreamParser {
                             // endIndex + 17 keeps "mylivestream.m3u8" (12 + 5 characters) in the
                             // result. The value runs from just after the 7-character marker `file:
                             // "` to the end of that file name.
-                            if (startIndex + 7 > 0 && startIndex + 7 <= endIndex + 17 && endIndex + 17 <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 7 <= endIndex + 17 && endIndex + 17 <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 7, endIndex + 17);
                             }
                             break;
@@ -129,7 +129,7 @@ public class LiveStreamParser {
                             int endIndex = jsCode.indexOf("\";");
                             // The offset 5 is the length of the marker `" : "`. The value ends at
                             // the first `";` in the script, wherever it falls.
-                            if (startIndex + 5 > 0 && startIndex + 5 <= endIndex && endIndex <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 5 <= endIndex && endIndex <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 5, endIndex);
                             }
                             break;
@@ -156,7 +156,7 @@ public class LiveStreamParser {
                         if (html != null && !html.equals("")) {
                             int startIndex = html.indexOf("<url>");
                             int endIndex = html.indexOf("</url>");
-                            if (startIndex + 5 > 0 && startIndex + 5 <= endIndex && endIndex <= html.length()) {
+                            if (startIndex >= 0 && startIndex + 5 <= endIndex && endIndex <= html.length()) {
                                 // Newlines inside the <url> content are removed and the result is
                                 // trimmed.
                                 liveStreamUrl = html.substring(startIndex + 5, endIndex).replaceAll("\\n", "").trim();
@@ -186,7 +186,7 @@ public class LiveStreamParser {
                         if (jsCode != null && !jsCode.equals("") && jsCode.contains(".m3u8")) {
                             int startIndex = jsCode.indexOf("file: \"");
                             int endIndex = jsCode.indexOf("\",");
-                            if (startIndex + 7 > 0 && startIndex + 7 <= endIndex && endIndex <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 7 <= endIndex && endIndex <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 7, endIndex).replaceAll("\\\\", "");
                             }
                             break;
@@ -202,7 +202,7 @@ public class LiveStreamParser {
                             int startIndex = jsCode.indexOf("file: \"");
                             int endIndex = jsCode.indexOf(".m3u8\"}");
                             // endIndex + 5 keeps the 5-character ".m3u8" in the result.
-                            if (startIndex + 7 > 0 && startIndex + 7 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 7 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 7, endIndex + 5).replaceAll("\\\\", "");
                             }
                             break;
@@ -220,7 +220,7 @@ public class LiveStreamParser {
                             int endIndex = jsCode.indexOf(".m3u8\";");
                             // The offset 19 is the length of `window.location = "`, and + 5 keeps
                             // ".m3u8".
-                            if (startIndex + 19 > 0 && startIndex + 19 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 19 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 19, endIndex + 5).replaceAll("\\\\", "");
                             }
                             break;
@@ -235,7 +235,7 @@ public class LiveStreamParser {
                             int startIndex = jsCode.indexOf("<video src=\"");
                             int endIndex = jsCode.indexOf(".m3u8\"");
                             // The offset 12 is the length of `<video src="`.
-                            if (startIndex + 12 > 0 && startIndex + 12 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 12 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 12, endIndex + 5).replaceAll("\\\\", "");
                             }
                             break;
@@ -249,7 +249,7 @@ public class LiveStreamParser {
                         if (jsCode != null && !jsCode.equals("") && jsCode.contains(".m3u8")) {
                             int startIndex = jsCode.indexOf("file: '");
                             int endIndex = jsCode.indexOf(".m3u8',");
-                            if (startIndex + 7 > 0 && startIndex + 7 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 7 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 7, endIndex + 5).replaceAll("\\\\", "");
                             }
                             break;
@@ -273,7 +273,7 @@ public class LiveStreamParser {
                             int endIndex = jsCode.indexOf(".m3u8");
                             // The offset 12 is the length of `playStream("`. The end is the first
                             // ".m3u8" anywhere in the script.
-                            if (startIndex + 12 > 0 && startIndex + 12 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 12 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
                                 // The removed prefix is a regex, so its dots match any character.
                                 liveStreamUrl = jsCode.substring(startIndex + 12, endIndex + 5).replaceAll("\\\\", "").replaceAll("hdtvler.net@", "");
                             }
@@ -325,7 +325,7 @@ public class LiveStreamParser {
                         if (jsCode != null && !jsCode.equals("") && jsCode.contains(".m3u8")) {
                             int startIndex = jsCode.indexOf("window.location = \"");
                             int endIndex = jsCode.indexOf(".m3u8\";");
-                            if (startIndex + 19 > 0 && startIndex + 19 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
+                            if (startIndex >= 0 && startIndex + 19 <= endIndex + 5 && endIndex + 5 <= jsCode.length()) {
                                 liveStreamUrl = jsCode.substring(startIndex + 19, endIndex + 5).replaceAll("\\\\", "");
                             }
                             break;
