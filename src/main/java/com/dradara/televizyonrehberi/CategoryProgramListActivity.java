@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 import org.jsoup.Jsoup;
@@ -44,8 +43,8 @@ public class CategoryProgramListActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_program_list);
 
-        txtCategory = (TextView) findViewById(R.id.txtCategory);
-        lvProgramList = (ListView) findViewById(android.R.id.list);
+        txtCategory = findViewById(R.id.txtCategory);
+        lvProgramList = findViewById(android.R.id.list);
 
         // The launching intent must carry a "category" string extra; without extras this line
         // throws before anything is shown.
@@ -57,7 +56,7 @@ public class CategoryProgramListActivity extends ListActivity {
 
         // The banner is added only when preventBots() returns false.
         if (!LogicForStreamObject.INSTANCE.preventBots()) {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+            RelativeLayout layout = findViewById(R.id.adView);
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(BuildConfig.ADMOB_BANNER);
@@ -97,7 +96,7 @@ public class CategoryProgramListActivity extends ListActivity {
                     Intent i = new Intent(CategoryProgramListActivity.this, ProgramDetailActivity.class);
                     // Position indexes programList directly, the same list the adapter was built
                     // from.
-                    i.putExtra("programSelected", (Serializable) programList.get(position));
+                    i.putExtra("programSelected", programList.get(position));
                     startActivity(i);
                 }
             });

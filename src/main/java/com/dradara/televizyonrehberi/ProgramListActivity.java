@@ -36,7 +36,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class ProgramListActivity extends Activity {
         // stays empty.
         if (!preventBots) {
             // Add a banner AdView to its container and load a request.
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+            RelativeLayout layout = findViewById(R.id.adView);
 
             AdView mAdView = new AdView(this);
             mAdView.setAdSize(AdSize.BANNER);
@@ -83,7 +82,7 @@ public class ProgramListActivity extends Activity {
         int channelID = getIntent().getExtras().getInt("channelID");
         channel = DbHelper.getInstance(getApplicationContext()).findChannelByID(channelID);
 
-        ImageView imgAmblem = (ImageView) findViewById(R.id.imgProgramListAmblem);
+        ImageView imgAmblem = findViewById(R.id.imgProgramListAmblem);
         imgAmblem.setImageResource(Utilities.getChannelAmblemByID(channelID, true, this));
         imgAmblem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,14 +94,14 @@ public class ProgramListActivity extends Activity {
             }
         });
 
-        ImageButton imbFavorite = (ImageButton) findViewById(R.id.imbFavorite);
+        ImageButton imbFavorite = findViewById(R.id.imbFavorite);
         if (SharedPreferencesUtil.isChannelInFavorites(this, channelID)) {
             imbFavorite.setImageResource(R.drawable.star_golden);
         } else {
             imbFavorite.setImageResource(R.drawable.star);
         }
 
-        FloatingActionButton fabWatchLive = (FloatingActionButton) findViewById(R.id.fabWatchLive);
+        FloatingActionButton fabWatchLive = findViewById(R.id.fabWatchLive);
         fabWatchLive.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#C00000")));
         fabWatchLive.setRippleColor(Color.parseColor("#5C0000"));
         fabWatchLive.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +120,7 @@ public class ProgramListActivity extends Activity {
     }
 
     private void fillLvProgramList(final List<Program> programList) {
-        ListView programsListView = (ListView) findViewById(android.R.id.list);
+        ListView programsListView = findViewById(android.R.id.list);
         programsListView.setAdapter(new LazyAdapter(this, programList, false));
 
         // A state saved in onPause takes priority, so coming back from a detail screen keeps the
@@ -139,7 +138,7 @@ public class ProgramListActivity extends Activity {
                 Intent intent = new Intent(ProgramListActivity.this, ProgramDetailActivity.class);
                 // The position indexes the same list given to the adapter. The Program is passed
                 // as Serializable for ProgramDetailActivity.
-                intent.putExtra("programSelected", (Serializable) programList.get(position));
+                intent.putExtra("programSelected", programList.get(position));
                 startActivity(intent);
             }
         });
@@ -172,7 +171,7 @@ public class ProgramListActivity extends Activity {
 
     @Override
     protected void onPause() {
-        ListView lvForSave = (ListView) findViewById(android.R.id.list);
+        ListView lvForSave = findViewById(android.R.id.list);
         // Saved before super.onPause() so fillLvProgramList can restore it on the next onResume.
         listViewState = lvForSave.onSaveInstanceState();
         super.onPause();
@@ -314,7 +313,7 @@ public class ProgramListActivity extends Activity {
 
         // Re-reads the stored favorite flag on every return, so the star matches preferences
         // whatever the result code.
-        ImageButton imbFavorite = (ImageButton) findViewById(R.id.imbFavorite);
+        ImageButton imbFavorite = findViewById(R.id.imbFavorite);
         if (SharedPreferencesUtil.isChannelInFavorites(this, channel.getId())) {
             imbFavorite.setImageResource(R.drawable.star_golden);
         } else {

@@ -11,7 +11,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.PopupMenu.OnMenuItemClickListener;
 import android.widget.RelativeLayout;
@@ -46,7 +45,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.List;
 
 public class ScreenSlideChannelsActivity extends FragmentActivity implements View.OnClickListener
 {
@@ -89,7 +87,7 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 		// false.
 		if (!LogicForStreamObject.INSTANCE.preventBots())
 		{
-			RelativeLayout layout = (RelativeLayout)findViewById(R.id.adView);
+			RelativeLayout layout = findViewById(R.id.adView);
 			AdView mAdView = new AdView(this);
 			mAdView.setAdSize(AdSize.BANNER);
 			mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -126,8 +124,8 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 
 	private void fillNavigationDrawer()
 	{
-		((ImageView) findViewById(R.id.imageView)).setOnClickListener(this);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		findViewById(R.id.imageView).setOnClickListener(this);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		navigaitonDrawerFragment = (NavigaitonDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		if (navigaitonDrawerFragment != null)
 			navigaitonDrawerFragment.setUp(drawerLayout);
@@ -135,7 +133,7 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 
 	private void initializeTabHostChannels()
 	{
-		tabhostChannels = (TabHost) findViewById(R.id.tabhostMain);
+		tabhostChannels = findViewById(R.id.tabhostMain);
 		tabhostChannels.setup();
 		TabSpec spec1 = tabhostChannels.newTabSpec("tag1");
 		spec1.setContent(R.id.tab1);
@@ -156,7 +154,7 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 		// given a plain string indicator as above.
 		for (int i = 0; i < tabhostChannels.getTabWidget().getChildCount(); i++)
 		{
-			TextView tv = (TextView) tabhostChannels.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+			TextView tv = tabhostChannels.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 			tv.setTextColor(Color.WHITE);
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -167,7 +165,7 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 
 	private void fillViewPager()
 	{
-		mPager = (ViewPager) findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
 		mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 

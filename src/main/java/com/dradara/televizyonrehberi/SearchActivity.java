@@ -30,7 +30,7 @@ public class SearchActivity extends Activity {
 
 	private void fillActSearch() {
 		final List<Channel> channelList = DbHelper.getInstance(getApplicationContext()).findAllChannels();
-		final AutoCompleteTextView actSearch = (AutoCompleteTextView)findViewById(R.id.actSearch);
+		final AutoCompleteTextView actSearch = findViewById(R.id.actSearch);
 		final ActSearchAdapter adapter = new ActSearchAdapter(SearchActivity.this, channelList);		
 		actSearch.setAdapter(adapter);
 		actSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,7 +68,7 @@ public class SearchActivity extends Activity {
 	 */
 	private void fillLvSearchHistory() {
 		final List<Channel> channelList = SharedPreferencesUtil.getSearchHistory(this);
-		final ListView lvChannels = (ListView)findViewById(R.id.lvSearchHistory);
+		final ListView lvChannels = findViewById(R.id.lvSearchHistory);
 		final LvSearchHistoryAdapter adapter = new LvSearchHistoryAdapter(SearchActivity.this, channelList);
 		lvChannels.setAdapter(adapter);
 		lvChannels.setOnItemClickListener(new AdapterView.OnItemClickListener() {

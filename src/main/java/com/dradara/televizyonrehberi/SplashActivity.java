@@ -282,7 +282,7 @@ public class SplashActivity extends Activity {
 	private void startSplashAnimation() {
 
 		//Splash icon animation 
-		Animation splashIconAnimation = null;
+		AnimationSet splashIconAnimation = null;
 
 		//Animate icon zoom-out animation 
 		findViewById(R.id.imgIcon).clearAnimation();
@@ -291,7 +291,7 @@ public class SplashActivity extends Activity {
 		alphaAnimation.setDuration(ANIMATION_DURATION);
 
 		// Set Scale Animation from localScale (1.2) to original Scale(1.0) value 
-		float localScale = (float) 1.2;
+		float localScale = 1.2f;
 
 		// Shrinks from 1.2 to 1.0 around the view's centre, while the alpha fade runs over the
 		// same second.
@@ -309,14 +309,14 @@ public class SplashActivity extends Activity {
 
 		// false lets each child keep its own interpolator instead of sharing one.
 		splashIconAnimation = new AnimationSet(false);
-		((AnimationSet) splashIconAnimation).addAnimation(alphaAnimation);
-		((AnimationSet) splashIconAnimation).addAnimation(scaleAnimation);
+		splashIconAnimation.addAnimation(alphaAnimation);
+		splashIconAnimation.addAnimation(scaleAnimation);
 
 		//Start icon zoom-out animation
 		findViewById(R.id.imgIcon).setAnimation(splashIconAnimation);
 
 		//Splash Text animation 
-		Animation splashTextAnimation = null;
+		AnimationSet splashTextAnimation = null;
 
 		//Animate text moving up animation 
 		findViewById(R.id.imgTelevisionGuide).clearAnimation();
@@ -336,8 +336,8 @@ public class SplashActivity extends Activity {
 		textAlphaAnimation.setDuration(ANIMATION_DURATION);
 
 		splashTextAnimation = new AnimationSet(false);
-		((AnimationSet) splashTextAnimation).addAnimation(textAlphaAnimation);
-		((AnimationSet) splashTextAnimation).addAnimation(transAnimation);
+		splashTextAnimation.addAnimation(textAlphaAnimation);
+		splashTextAnimation.addAnimation(transAnimation);
 
 		//Start text upwards animation 
 		findViewById(R.id.imgTelevisionGuide).setAnimation(splashTextAnimation);

@@ -89,7 +89,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_channels, container, false);
             viewGroupForChannels = rootView;
 
-            gridView = (GridView) rootView.findViewById(R.id.gvChannel);
+            gridView = rootView.findViewById(R.id.gvChannel);
             Configuration configuration = getResources().getConfiguration();
 
             // Two columns in portrait, three otherwise.
@@ -112,7 +112,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_current_programs, container, false);
             viewGroupForCurrentPrograms = rootView;
 
-            lvCurrentPrograms = (ListView) rootView.findViewById(R.id.lvCurrentPrograms);
+            lvCurrentPrograms = rootView.findViewById(R.id.lvCurrentPrograms);
 
             // Clears state left from an earlier view before filling the new one. The adapter is
             // dropped too, so fillCurrentPrograms gives the new list view one of its own.
@@ -166,7 +166,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String channelName = (String)((GridView)parent).getAdapter().getItem(position);
+                String channelName = (String) parent.getAdapter().getItem(position);
                 Channel channel = DbHelper.getInstance(getContext().getApplicationContext()).findChannelByName(channelName);
                 // A channel with a guide URL opens its program list. One with a null or empty URL
                 // goes straight to the live stream.

@@ -95,9 +95,9 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public NavigationDrawerViewHolder(View itemView) {
             super(itemView);
-            relativeLayoutChannel = (RelativeLayout) itemView.findViewById(R.id.relativelayout_sidemenu);
-            imageViewSideMenu = (ImageView) itemView.findViewById(R.id.imageview_sidemenu);
-            textViewChannelName = (TextView) itemView.findViewById(R.id.textview_sidemenu_name);
+            relativeLayoutChannel = itemView.findViewById(R.id.relativelayout_sidemenu);
+            imageViewSideMenu = itemView.findViewById(R.id.imageview_sidemenu);
+            textViewChannelName = itemView.findViewById(R.id.textview_sidemenu_name);
         }
 
         /**

@@ -109,7 +109,7 @@ public FetchPrograms(Context context) {
             // created.
             ScreenSlideChannelsPageFragment fragment = (ScreenSlideChannelsPageFragment) adapter.getRegisteredFragment(1);
             if (fragment != null) {
-                fragment.refreshCurrentPrograms((ScreenSlideChannelsActivity) context);
+                fragment.refreshCurrentPrograms(context);
             }
         }
         Log.d("FetchPrograms","Fetching programs has completed!");
@@ -132,7 +132,7 @@ public FetchPrograms(Context context) {
                 ScreenSlideChannelsActivity.ScreenSlidePagerAdapter adapter = (ScreenSlideChannelsActivity.ScreenSlidePagerAdapter) act.getmPagerAdapter();
                 ScreenSlideChannelsPageFragment fragment = (ScreenSlideChannelsPageFragment) adapter.getRegisteredFragment(1);
                 if (fragment != null) {
-                    fragment.refreshCurrentPrograms((ScreenSlideChannelsActivity) context);
+                    fragment.refreshCurrentPrograms(context);
                 }
             }
         }
