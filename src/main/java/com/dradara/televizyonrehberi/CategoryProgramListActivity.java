@@ -36,7 +36,6 @@ public class CategoryProgramListActivity extends ListActivity {
     private ListView lvProgramList;
     private List<Program> programList;
     private ProgressDialog pd;
-    private RelativeLayout rl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -80,8 +80,7 @@ public class ProgramDetailActivity extends Activity
         {
 			RelativeLayout adContainerView = findViewById(R.id.adView);
 	        AdView adView = new AdView(this);
-	        AdSize desiredAdSize = AdSize.BANNER;
-	        adView.setAdSize(desiredAdSize);
+	        adView.setAdSize(AdSize.BANNER);
 	        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 	        adContainerView.addView(adView);
 	        AdRequest adRequest = new AdRequest.Builder().build();
@@ -351,10 +350,9 @@ public class ProgramDetailActivity extends Activity
           List<ResolveInfo> list = packageManager.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
           // The outer loop follows the order of twitterApps, so an earlier entry in the array wins
-          // even when a later one appears first in the resolver list. The bound 4 matches the
-          // array length. Prefix matching also accepts packages that only start with a listed
-          // name.
-          for(int i = 0; i < 4; i++)
+          // even when a later one appears first in the resolver list. Prefix matching also
+          // accepts packages that only start with a listed name.
+          for(int i = 0; i < twitterApps.length; i++)
             for(ResolveInfo resolveInfo : list)
               if(null != resolveInfo.activityInfo.packageName && resolveInfo.activityInfo.packageName.startsWith(twitterApps[i]))
               {

@@ -59,10 +59,9 @@ public class ProgramListActivity extends Activity {
         setAllViews();
 
 
-        boolean preventBots = LogicForStreamObject.INSTANCE.preventBots();
         // The banner is added only when preventBots() is false; otherwise the adView container
         // stays empty.
-        if (!preventBots) {
+        if (!LogicForStreamObject.INSTANCE.preventBots()) {
             // Add a banner AdView to its container and load a request.
             RelativeLayout layout = findViewById(R.id.adView);
 

@@ -371,8 +371,8 @@ public class SplashActivity extends Activity {
 							boolean forceUpdate = firebaseRemoteConfig.getBoolean(getString(R.string.force_update));
 							if(forceUpdate) {
 								// The dialog shows only when the remote last version differs from
-								// "2.6.1". A matching version goes on to the main screen.
-								if (!"2.6.1".equals(lastAppVersionName)) {
+								// this build's version. A matching version goes on to the main screen.
+								if (!BuildConfig.VERSION_NAME.equals(lastAppVersionName)) {
 									new AlertDialog.Builder(SplashActivity.this)
 											.setIcon(android.R.drawable.ic_dialog_info)
 											.setTitle(getString(R.string.force_update_title))

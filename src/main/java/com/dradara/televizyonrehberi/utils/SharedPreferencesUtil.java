@@ -62,7 +62,7 @@ public class SharedPreferencesUtil {
             if (listdata.size() > 0) {
 
                 for (int i = 0; i < listdata.size(); i++) {
-                    if (id < Integer.valueOf(Integer.parseInt(listdata.get(i)))) {
+                    if (id < Integer.parseInt(listdata.get(i))) {
                         listdata.add(i, String.valueOf(id));
                         inserted = true;
                         break;
@@ -104,7 +104,7 @@ public class SharedPreferencesUtil {
             }
 
             for (int j = 0; j < listdata.size(); j++) {
-                if (id == Integer.valueOf(Integer.parseInt(listdata.get(j)))) {
+                if (id == Integer.parseInt(listdata.get(j))) {
                     // j steps back, so the entry moved into this place is checked too.
                     listdata.remove(j--);
                 }
@@ -140,7 +140,7 @@ public class SharedPreferencesUtil {
             }
 
             for (String channelId : listdata) {
-                if (channelID == Integer.valueOf(Integer.parseInt(channelId))) {
+                if (channelID == Integer.parseInt(channelId)) {
                     isAdded = true;
                 }
             }
@@ -203,7 +203,7 @@ public class SharedPreferencesUtil {
             boolean listContains = false;
             if (listdata.size() > 0) {
                 for (int i = 0; i < listdata.size(); i++) {
-                    if (id == Integer.valueOf(Integer.parseInt(listdata.get(i)))) {
+                    if (id == Integer.parseInt(listdata.get(i))) {
                         listContains = true;
                         listdata.remove(i);
                         listdata.add(0, String.valueOf(id));

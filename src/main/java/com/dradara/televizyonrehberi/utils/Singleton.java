@@ -103,8 +103,7 @@ public class Singleton {
         List<Integer>  mListchannelImage = new ArrayList<>();
 
         for (Channel channel : channelList) {
-            int temp = Utilities.getChannelAmblemSelectorByID(channel.getId(), mContext);
-            mListchannelImage.add(temp);
+            mListchannelImage.add(Utilities.getChannelAmblemSelectorByID(channel.getId(), mContext));
 
         }
         return mListchannelImage;
