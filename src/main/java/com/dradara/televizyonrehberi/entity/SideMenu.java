@@ -15,7 +15,7 @@ public class SideMenu {
 		this.name = name;
 	}
 
-	public SideMenuType getSideMenuTypeType() {
+	public SideMenuType getSideMenuType() {
 		return sideMenuType;
 	}
 

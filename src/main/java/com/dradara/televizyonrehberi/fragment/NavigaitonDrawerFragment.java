@@ -105,7 +105,7 @@ public class NavigaitonDrawerFragment extends Fragment implements OnRecyclerView
 
     @Override
     public void onItemClick(SideMenu sideMenu) {
-        SideMenuType sideMenuType = sideMenu.getSideMenuTypeType();
+        SideMenuType sideMenuType = sideMenu.getSideMenuType();
 
         if (sideMenuType == SideMenuType.CANLI_RADYO) {
             toPlayStore("com.example.radioapp");

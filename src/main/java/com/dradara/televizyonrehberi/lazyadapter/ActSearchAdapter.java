@@ -137,7 +137,7 @@ public class ActSearchAdapter extends BaseAdapter implements Filterable {
 
         @Override
         @SuppressWarnings("unchecked")
-        protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+        protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             suggestions = (List<Channel>) results.values;
             // With matches, rows are refreshed. With none, observers are told the data is no
             // longer valid.

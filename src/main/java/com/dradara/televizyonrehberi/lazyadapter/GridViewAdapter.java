@@ -68,10 +68,8 @@ public class GridViewAdapter extends BaseAdapter {
 
             // Get the view holder and get fields.
             ViewHolder holder = (ViewHolder) rowView.getTag();
-            // The holder field names differ, but they hold the same icon and title views created
-            // above.
-            imgChannelIcon = holder.imgViewFlag;
-            txtChannelName = holder.txtViewTitle;
+            imgChannelIcon = holder.imgChannelIcon;
+            txtChannelName = holder.txtChannelName;
         }
 
         // Set fields of item.
@@ -89,12 +87,12 @@ public class GridViewAdapter extends BaseAdapter {
      * This is necessary when the user scrolls the list.
      */
     private static class ViewHolder {
-        public ImageView imgViewFlag;
-        public TextView txtViewTitle;
+        public ImageView imgChannelIcon;
+        public TextView txtChannelName;
 
-        public ViewHolder(ImageView imgViewFlag, TextView txtViewTitle) {
-            this.imgViewFlag = imgViewFlag;
-            this.txtViewTitle = txtViewTitle;
+        public ViewHolder(ImageView imgChannelIcon, TextView txtChannelName) {
+            this.imgChannelIcon = imgChannelIcon;
+            this.txtChannelName = txtChannelName;
         }
     }
 }

@@ -43,7 +43,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         final NavigationDrawerViewHolder viewHolder = new NavigationDrawerViewHolder(view);
         // The listener is set once per holder, not on every bind. The position is read at click
         // time, so a recycled holder reports the item it currently shows.
-        viewHolder.relativeLayoutChannel.setOnClickListener(new View.OnClickListener() {
+        viewHolder.relativeLayoutSideMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = viewHolder.getAdapterPosition();
@@ -79,7 +79,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         int size = list.size();
         for(int i = 0 ; i < size ; i ++){
             SideMenu sm = list.get(i);
-            if(sm.getSideMenuTypeType() == sideMenuType) {
+            if(sm.getSideMenuType() == sideMenuType) {
                 sm.setName(text);
                 notifyItemChanged(i);
                 break;
@@ -89,15 +89,15 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private class NavigationDrawerViewHolder extends RecyclerView.ViewHolder {
 
-        RelativeLayout relativeLayoutChannel;
+        RelativeLayout relativeLayoutSideMenu;
         ImageView imageViewSideMenu;
-        TextView textViewChannelName;
+        TextView textViewSideMenuName;
 
         public NavigationDrawerViewHolder(View itemView) {
             super(itemView);
-            relativeLayoutChannel = itemView.findViewById(R.id.relativelayout_sidemenu);
+            relativeLayoutSideMenu = itemView.findViewById(R.id.relativelayout_sidemenu);
             imageViewSideMenu = itemView.findViewById(R.id.imageview_sidemenu);
-            textViewChannelName = itemView.findViewById(R.id.textview_sidemenu_name);
+            textViewSideMenuName = itemView.findViewById(R.id.textview_sidemenu_name);
         }
 
         /**
@@ -106,7 +106,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         private void bindTo(SideMenu sm){
             Drawable imageDrawable = ContextCompat.getDrawable(activity, sm.getIcon());
             imageViewSideMenu.setImageDrawable(imageDrawable);
-            textViewChannelName.setText(sm.getName());
+            textViewSideMenuName.setText(sm.getName());
         }
     }
 }
