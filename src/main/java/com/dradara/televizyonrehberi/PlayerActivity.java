@@ -125,7 +125,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
     private InterstitialUtil interstitialUtil;
 
     private PlayerWebView playerWebView;
-    private String dailyotionKey;
+    private String dailymotionKey;
 
     private String site;
     private PlayerView playerView;
@@ -311,7 +311,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 
             DbHelper helper = DbHelper.getInstance(getApplicationContext());
             Channel channel = helper.findChannelByID(currentChannelID);
-            dailyotionKey = channel.getStreamUrl();
+            dailymotionKey = channel.getStreamUrl();
 
             Map<String, String> map = new HashMap<>();
 
@@ -319,12 +319,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Pl
 
             // A player already holding the same video ID is resumed instead of reloaded.
             if (!TextUtils.isEmpty(cachedKey)) {
-                if (dailyotionKey.equals(cachedKey))
+                if (dailymotionKey.equals(cachedKey))
                     playerWebView.onResume();
                 else
-                    playerWebView.load(dailyotionKey, map);
+                    playerWebView.load(dailymotionKey, map);
             } else
-                playerWebView.load(dailyotionKey, map);
+                playerWebView.load(dailymotionKey, map);
         } else {
             playerView.setVisibility(View.VISIBLE);
             playerWebView.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 	private ViewPager mPager;
 	private PagerAdapter mPagerAdapter;
 	private boolean isFavoritesEnabled = false;
-	private NavigaitonDrawerFragment navigaitonDrawerFragment;
+	private NavigaitonDrawerFragment navigationDrawerFragment;
 	private DrawerLayout drawerLayout;
 	public TabHost tabhostChannels;
 	private InterstitialUtil interstitialUtil;
@@ -81,7 +81,7 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 		fillViewPager();
 		// Must run after fillViewPager, because the tab listener uses mPager.
 		setOnTabHostChannelsChangedListener();
-		controlNotificaiton();
+		controlNotification();
 		
 		// The banner is built and added to the adView layout only when preventBots() returns
 		// false.
@@ -126,9 +126,9 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 	{
 		findViewById(R.id.imageView).setOnClickListener(this);
 		drawerLayout = findViewById(R.id.drawer_layout);
-		navigaitonDrawerFragment = (NavigaitonDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-		if (navigaitonDrawerFragment != null)
-			navigaitonDrawerFragment.setUp(drawerLayout);
+		navigationDrawerFragment = (NavigaitonDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+		if (navigationDrawerFragment != null)
+			navigationDrawerFragment.setUp(drawerLayout);
 	}
 
 	private void initializeTabHostChannels()
@@ -257,7 +257,7 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 		}
 	}
 
-	private void controlNotificaiton()
+	private void controlNotification()
 	{
 		// A channel passed in the launching intent opens its stream straight away, but only when
 		// it has a non-empty stream URL.
@@ -327,8 +327,8 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 	{
 		// Back closes an open drawer first. It leaves the activity only when the drawer is closed
 		// or absent.
-		if (navigaitonDrawerFragment != null && navigaitonDrawerFragment.isDrawerOpen())
-			navigaitonDrawerFragment.closeDrawer();
+		if (navigationDrawerFragment != null && navigationDrawerFragment.isDrawerOpen())
+			navigationDrawerFragment.closeDrawer();
 		else
 			super.onBackPressed();
 	}
@@ -341,8 +341,8 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 		case R.id.imageView:
 			// The drawer fragment may be absent from the layout, so the toggle is guarded like
 			// setUp is.
-			if (navigaitonDrawerFragment != null)
-				navigaitonDrawerFragment.toggleDrawer();
+			if (navigationDrawerFragment != null)
+				navigationDrawerFragment.toggleDrawer();
 			break;
 		};
 	}

@@ -36,11 +36,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String message = messageBody.get(MESSAGE);
             // Integer.valueOf throws NumberFormatException when "programChannelID" or "type" is
             // missing or not a decimal integer. A titled payload must therefore carry both.
-            Integer channel_id = Integer.valueOf(messageBody.get("programChannelID"));
+            Integer channelId = Integer.valueOf(messageBody.get("programChannelID"));
             Integer type = Integer.valueOf(messageBody.get(TYPE));
             String packageName = messageBody.get(PACKAGE_NAME);
 
-            NotificationHelper.sendNotification(title, message, channel_id, type, packageName, this);
+            NotificationHelper.sendNotification(title, message, channelId, type, packageName, this);
 
         }
     }

@@ -39,10 +39,10 @@ public class NotificationHelper {
      * @param body        Notification body.
      * @param channelId   Notification channel id.
      * @param type        Type of app.
-     * @param package_url Application package name.
+     * @param packageName Application package name.
      * @param context     Activity context.
      */
-    public static void sendNotification(String title, String body, int channelId, int type, String package_url, Context context) {
+    public static void sendNotification(String title, String body, int channelId, int type, String packageName, Context context) {
 
         Intent resultIntent;
 
@@ -57,9 +57,9 @@ public class NotificationHelper {
             case TYPE_APP:
 
                 try {
-                    resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_url));
+                    resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                 } catch (ActivityNotFoundException exc) {
-                    resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + package_url));
+                    resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 }
 
                 break;
@@ -78,7 +78,7 @@ public class NotificationHelper {
         // notification's id, so a later notification does not rewrite the tap of one still shown.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Uri default_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Always posts to the GENERAL channel, so on Android 8+ that channel must already be
         // registered through NotificationChannelCreator.
         Notification notification = new NotificationCompat.Builder(context, NotificationChannelId.GENERAL.toString())
@@ -87,7 +87,7 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
-                .setSound(default_sound)
+                .setSound(defaultSound)
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(body))

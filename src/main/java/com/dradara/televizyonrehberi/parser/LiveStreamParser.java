@@ -36,7 +36,7 @@ public class LiveStreamParser {
             String token;
             // Only the startv branch reads this. It is the lookup value for NTV Avrupa and for
             // TLC, which keeps the default.
-            String name_startv = "NTV Avrupa";
+            String startvName = "NTV Avrupa";
             List<Element> jsArray = document.getElementsByAttributeValue("type", "text/javascript");
 
             if (currentChannel.getSite().contains(context.getString(R.string.site_canlitvizle))) {
@@ -139,15 +139,15 @@ public class LiveStreamParser {
             } else if (currentChannel.getSite().equals(context.getString(R.string.site_startv))) {
                 // Map the channel to the "name" attribute used in the page; TLC keeps the default
                 if (currentChannel.getName().equals("NTV Avrupa")) {
-                    name_startv = currentChannel.getName();
+                    startvName = currentChannel.getName();
                 } else if (currentChannel.getName().equals("Kral TV")) {
-                    name_startv = currentChannel.getName();
+                    startvName = currentChannel.getName();
                 } else if (currentChannel.getName().equals("Kral Pop TV") || currentChannel.getName().equals("Kral World")) {
-                    name_startv = "Kral Pop Avrupa";
+                    startvName = "Kral Pop Avrupa";
                 } else if (!currentChannel.getName().equals("TLC")) {
-                    name_startv = "";
+                    startvName = "";
                 }
-                List<Element> as = document.getElementsByAttributeValue("name", name_startv);
+                List<Element> as = document.getElementsByAttributeValue("name", startvName);
                 for (int i = 0; i < as.size(); i++) {
                     if (as.size() > 0 && as.get(i).childNodes().size() > 0) {
                         // The whole element's HTML is searched rather than its first child,

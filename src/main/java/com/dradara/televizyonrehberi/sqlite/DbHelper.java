@@ -245,53 +245,53 @@ public class DbHelper extends SQLiteOpenHelper {
                         // with no channels.
                         WorkbookSettings ws = new WorkbookSettings();
                         ws.setEncoding("Cp1252");
-                        InputStream my_xls_file = context.getAssets().open("initialdata.xls");
-                        Workbook workbook = Workbook.getWorkbook(my_xls_file, ws);
+                        InputStream xlsFile = context.getAssets().open("initialdata.xls");
+                        Workbook workbook = Workbook.getWorkbook(xlsFile, ws);
                         Sheet sheet = workbook.getSheet(0);
                         Log.d(log, "Row: " + sheet.getRows());
                         // Every row of the first sheet is inserted, including the first, so the
                         // sheet must hold no header row. Columns must follow the Channels table
                         // order: _id, name, guideUrl, streamUrl, categoryID, site, drawable.
                         for (int r = 0; r < sheet.getRows(); r++) {
-                            StringBuilder stblr = new StringBuilder();
-                            stblr.append("INSERT INTO " + channelsTable + " VALUES (");
+                            StringBuilder insertStatement = new StringBuilder();
+                            insertStatement.append("INSERT INTO " + channelsTable + " VALUES (");
                             for (int c = 0; c < sheet.getColumns(); c++) {
-                                Cell cell1 = sheet.getCell(c, r);
-                                CellType ct = cell1.getType();
+                                Cell cell = sheet.getCell(c, r);
+                                CellType cellType = cell.getType();
                                 // A text cell is quoted as is, and the literal text NULL becomes
                                 // an empty string. For example, cells 3, A, NULL build the
                                 // statement INSERT INTO Channels VALUES (3, 'A', ''). Text
                                 // containing a quote would end the literal early.
-                                if (ct == CellType.LABEL) {
-                                    stblr.append("'");
+                                if (cellType == CellType.LABEL) {
+                                    insertStatement.append("'");
                                     String content;
-                                    if (cell1.getContents().equals("NULL")) {
+                                    if (cell.getContents().equals("NULL")) {
                                         content = "";
                                     } else {
-                                        content = cell1.getContents();
+                                        content = cell.getContents();
                                     }
-                                    stblr.append(content);
-                                    stblr.append("'");
+                                    insertStatement.append(content);
+                                    insertStatement.append("'");
 
                                 }
                                 // A cell that is neither text nor a number adds nothing but a
                                 // comma, which makes the statement invalid. That throws to the
                                 // outer catch and rolls back all seeding.
-                                if (ct == CellType.NUMBER) {
-                                    stblr.append(cell1.getContents());
+                                if (cellType == CellType.NUMBER) {
+                                    insertStatement.append(cell.getContents());
                                 }
                                 if (c != sheet.getColumns() - 1) {
 
-                                    stblr.append(", ");
+                                    insertStatement.append(", ");
                                 } else {
-                                    stblr.append(")");
-                                    Log.d(log, stblr.toString());
-                                    db.execSQL(stblr.toString());
+                                    insertStatement.append(")");
+                                    Log.d(log, insertStatement.toString());
+                                    db.execSQL(insertStatement.toString());
                                 }
                             }
                         }
                         workbook.close();
-                        my_xls_file.close();
+                        xlsFile.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
