@@ -44,31 +44,31 @@ public class CanliTvLiveParser {
      * from the first script that mentions ".m3u8".
      */
     public static String getM3U8(Document doc, String channelName, String intoURL, String streamHost) {
-        String egeninner = "";
+        String m3u8Url = "";
         //getting the  1 st URL List from Previous Parser
-        List<Element> element = doc.getElementsByClass("list").get(0).getElementsByTag("li");
-        if (element != null && element.size() > 0) {
+        List<Element> listItems = doc.getElementsByClass("list").get(0).getElementsByTag("li");
+        if (listItems != null && listItems.size() > 0) {
             //Loop Start
-            for (int i = 0; i < element.size(); i++) {
-                List<Element> html = element.get(i).getElementsByTag("strong");
-                if (html != null && !html.isEmpty()) {
-                    if(channelName.equalsIgnoreCase(html.get(0).text())) {
+            for (int i = 0; i < listItems.size(); i++) {
+                List<Element> strongElements = listItems.get(i).getElementsByTag("strong");
+                if (strongElements != null && !strongElements.isEmpty()) {
+                    if(channelName.equalsIgnoreCase(strongElements.get(0).text())) {
                         //find "a" tag
-                        List<Element> element2 = element.get(i).getElementsByTag("a");
-                        if (element2 != null && element2.size() > 0) {
-                            String link = element2.get(0).attr("href");
+                        List<Element> links = listItems.get(i).getElementsByTag("a");
+                        if (links != null && links.size() > 0) {
+                            String link = links.get(0).attr("href");
                             if (!TextUtils.isEmpty(link)) {
                                 try {
                                     // The timeout is 10 seconds. An IOException is only printed,
                                     // and the result stays empty.
-                                    Document doc2 = Jsoup.connect(streamHost + link).timeout(10 * 1000).get();
-                                    List<Element> scriptElements = doc2.getElementsByTag("script");
+                                    Document streamPage = Jsoup.connect(streamHost + link).timeout(10 * 1000).get();
+                                    List<Element> scriptElements = streamPage.getElementsByTag("script");
                                     for(int j = 0 ; j < scriptElements.size() ; j ++){
                                         if (scriptElements.size() > 0 && scriptElements.get(j).childNodes().size() > 0) {
                                             String data = scriptElements.get(j).childNode(0).toString().trim();
                                             if (data != null) {
                                                 if (!data.equals("") && data.contains(".m3u8")) {
-                                                    egeninner = Utilities.globalM3U8Finder(data);
+                                                    m3u8Url = Utilities.globalM3U8Finder(data);
                                                     break;
                                                 }
                                             }
@@ -85,9 +85,9 @@ public class CanliTvLiveParser {
             }
         }
         // A scheme-relative address gets https. An empty result, when nothing was found, stays empty.
-        if(!egeninner.isEmpty() && !egeninner.startsWith("http")) {
-            egeninner = "https:" + egeninner;
+        if(!m3u8Url.isEmpty() && !m3u8Url.startsWith("http")) {
+            m3u8Url = "https:" + m3u8Url;
         }
-        return egeninner;
+        return m3u8Url;
     }
 }

@@ -118,12 +118,12 @@ public class ECanliTvIzleParser {
     }
 
     /**
-     * Appends the last path segment of URL to the connector base. With hasLink and at least three
+     * Appends the last path segment of url to the connector base. With hasLink and at least three
      * segments, it appends "second-last&yayin=last" instead, so ".../a/b" gives "a&yayin=b".
      * Returns null on IOException.
      */
-    public static Document connectSite(String URL, boolean hasLink) {
-        String[] splittedURL = URL.split("/");
+    public static Document connectSite(String url, boolean hasLink) {
+        String[] splittedURL = url.split("/");
         int length = splittedURL.length;
         if(length > 0) {
             String link = null;
@@ -136,11 +136,11 @@ public class ECanliTvIzleParser {
                 HashMap<String, ArrayList<KeyValueParams>> siteHeaderParams = LogicForStreamObject.INSTANCE.getSiteHeaders();
                 if (siteHeaderParams != null ) {
                     connection = connectionRemote(connectorURL, siteHeaderParams);
-                    connection.referrer(URL);
+                    connection.referrer(url);
                     doc = connection.get();
                 }
                 else {
-                    doc = connectionLocally(connectorURL, URL, "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/59.0.3071.115 Safari/537.36");
+                    doc = connectionLocally(connectorURL, url, "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/59.0.3071.115 Safari/537.36");
                 }
                 // The loaded page's base URI is not a prefix of the requested URL, which means the
                 // request was redirected.
@@ -157,13 +157,13 @@ public class ECanliTvIzleParser {
                             // those of the base URI.
                             String newHost = doc.baseUri().replaceFirst("^([^/]*//[^/]*).*$", "$1");
                             connectorURL = newHost + connectorURL.substring(i);
-                            URL = URL.replaceFirst("^[^/]*//[^/]*", newHost);
+                            url = url.replaceFirst("^[^/]*//[^/]*", newHost);
                             if (siteHeaderParams != null) {
-                                Connection connection2 = connectionRemote(connectorURL, siteHeaderParams);
-                                connection2.referrer(URL);
-                                return connection2.get();
+                                Connection redirectedConnection = connectionRemote(connectorURL, siteHeaderParams);
+                                redirectedConnection.referrer(url);
+                                return redirectedConnection.get();
                             }
-                            doc = connectionLocally(connectorURL, URL, "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/59.0.3071.115 Safari/537.36");
+                            doc = connectionLocally(connectorURL, url, "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/59.0.3071.115 Safari/537.36");
                             return doc;
                         }
                     }
@@ -198,17 +198,17 @@ public class ECanliTvIzleParser {
                 }
                 String link = iFrames.get(0).attr("src");
                 String connectUrl = LogicForStreamObject.INSTANCE.getParam(RemoteParam.E_CANLI_TV_IZLE_BASE_URL) + link;
-                Document doc2;
+                Document iframePage;
                 HashMap<String, ArrayList<KeyValueParams>> siteHeaderParams = LogicForStreamObject.INSTANCE.getSiteHeaders();
                 if (siteHeaderParams != null ) {
-                    Connection connection2 = connectionRemote(connectUrl, siteHeaderParams);
-                    connection2.referrer(site);
-                    doc2 = connection2.get();
+                    Connection iframeConnection = connectionRemote(connectUrl, siteHeaderParams);
+                    iframeConnection.referrer(site);
+                    iframePage = iframeConnection.get();
                 }
                 else {
-                    doc2 = connectionLocally(connectUrl, site, userAgent);
+                    iframePage = connectionLocally(connectUrl, site, userAgent);
                 }
-                return findEndIFrame(doc2, connectUrl, userAgent);
+                return findEndIFrame(iframePage, connectUrl, userAgent);
             }
         } catch (IOException e) {
             return null;

@@ -147,12 +147,12 @@ public class LiveStreamParser {
                 } else if (!currentChannel.getName().equals("TLC")) {
                     startvName = "";
                 }
-                List<Element> as = document.getElementsByAttributeValue("name", startvName);
-                for (int i = 0; i < as.size(); i++) {
-                    if (as.size() > 0 && as.get(i).childNodes().size() > 0) {
+                List<Element> startvElements = document.getElementsByAttributeValue("name", startvName);
+                for (int i = 0; i < startvElements.size(); i++) {
+                    if (startvElements.size() > 0 && startvElements.get(i).childNodes().size() > 0) {
                         // The whole element's HTML is searched rather than its first child,
                         // because the URL sits inside a nested <url> tag.
-                        String html = as.get(i).toString().trim();
+                        String html = startvElements.get(i).toString().trim();
                         if (html != null && !html.equals("")) {
                             int startIndex = html.indexOf("<url>");
                             int endIndex = html.indexOf("</url>");
@@ -298,10 +298,10 @@ public class LiveStreamParser {
                             liveStreamUrl = liveStreamUrl.replaceAll("&bs=1", "");
                             // Takes the segment between the last "video/" and the first ".m3u8"
                             // and replaces it with a fixed id. For ".../video/abc123.m3u8?a=1",
-                            // temp is "abc123". replaceAll treats temp as a regex and replaces
+                            // videoId is "abc123". replaceAll treats videoId as a regex and replaces
                             // every occurrence.
-                            String temp = liveStreamUrl.substring(liveStreamUrl.lastIndexOf("video/") + 6, liveStreamUrl.indexOf(".m3u8"));
-                            liveStreamUrl = liveStreamUrl.replaceAll(temp, "x31omum");
+                            String videoId = liveStreamUrl.substring(liveStreamUrl.lastIndexOf("video/") + 6, liveStreamUrl.indexOf(".m3u8"));
+                            liveStreamUrl = liveStreamUrl.replaceAll(videoId, "x31omum");
                             break;
                         }
                     }

@@ -37,13 +37,13 @@ public class ProgramDetailParser {
                     ProgramListParser programListParser = new ProgramListParser(doc, program.getChannel().getId(), context);
                     List<Program> programs = programListParser.getProgramList();
                     for (int i = 0, len = programs.size(); i < len; i++) {
-                        Program program1 = programs.get(i);
+                        Program parsedProgram = programs.get(i);
                         // A program matches only on both name and start hour. Only the first match
                         // whose page has a detail element is used.
-                        if (program1.getName().equals(program.getName()) && program1.getStartHour().equals(program.getStartHour())) {
+                        if (parsedProgram.getName().equals(program.getName()) && parsedProgram.getStartHour().equals(program.getStartHour())) {
 
-                            Document doc2 = Jsoup.connect(program1.getHref()).get();
-                            List<Element> detailList = doc2.getElementsByAttributeValueEnding("class", "program-detail-info");
+                            Document detailPage = Jsoup.connect(parsedProgram.getHref()).get();
+                            List<Element> detailList = detailPage.getElementsByAttributeValueEnding("class", "program-detail-info");
                             if (detailList != null && detailList.size() > 0) {
                                 Element detailElement = detailList.get(0);
                                 if (detailElement != null) {
@@ -52,7 +52,7 @@ public class ProgramDetailParser {
                                         // Blank detail text also falls back to the default.
                                         definition = context.getResources().getString(R.string.no_description);
                                     }
-                                    program1.setDefinition(definition);
+                                    parsedProgram.setDefinition(definition);
                                     break;
                                 }
                             }

@@ -23,12 +23,12 @@ public class ProgramListParser {
 
         List<Element> programListElement = doc.getElementsByClass("default-list-item");
         // Offset in milliseconds. An hour value of 3 gives 3 * 60 * 60 * 1000 = 10,800,000.
-        int day = DateUtil.getTurkishGMTInt() * 60 * 60 * 1000;
+        int zoneOffset = DateUtil.getTurkishGMTInt() * 60 * 60 * 1000;
 
         Calendar date = Calendar.getInstance();
         // The fixed offset is set before the time fields, so midnight is taken in that offset
         // rather than the device zone.
-        date.set(Calendar.ZONE_OFFSET, day);
+        date.set(Calendar.ZONE_OFFSET, zoneOffset);
         date.set(Calendar.HOUR_OF_DAY, 0);
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
@@ -38,16 +38,16 @@ public class ProgramListParser {
         for (int i = 0; i < programListElement.size(); i++) {
             // Defaults are reset for every item so nothing carries over from the previous one
             String startTime = "00:00";
-            String prTime = "01:00";
+            String endTime = "01:00";
             String name = "";
             String category = "";
             String description = "";
             String imgSrc = "";
             String link = "";
 
-            Element aTag = programListElement.get(i);
+            Element listItem = programListElement.get(i);
 
-            List<Element> aTagList = aTag.getElementsByTag("a");
+            List<Element> aTagList = listItem.getElementsByTag("a");
             if (aTagList != null && !aTagList.isEmpty()) {
                 Element aTagItem = aTagList.get(0);
 
@@ -73,7 +73,7 @@ public class ProgramListParser {
                                     // The start time is read from offsets 6–11 and the end time
                                     // from 14–19, each trimmed.
                                     startTime = elementInfo.text().substring(6, 12).trim();
-                                    prTime = elementInfo.text().substring(14, 20).trim();
+                                    endTime = elementInfo.text().substring(14, 20).trim();
                                 }
                                 if (j == 1) {
                                     // Drops a fixed 4-character label prefix. This expects the
@@ -114,11 +114,11 @@ public class ProgramListParser {
 
             // Only the hours are compared. The "00:00" and "01:00" defaults keep split and the
             // comparison working when the markup is missing.
-            int s = Utilities.formatHourForInt(startTime.split(":")[0]);
-            int p = Utilities.formatHourForInt(prTime.split(":")[0]);
+            int startHour = Utilities.formatHourForInt(startTime.split(":")[0]);
+            int endHour = Utilities.formatHourForInt(endTime.split(":")[0]);
 
             Calendar dateBitis = Calendar.getInstance();
-            dateBitis.set(Calendar.ZONE_OFFSET, day);
+            dateBitis.set(Calendar.ZONE_OFFSET, zoneOffset);
             dateBitis.set(Calendar.HOUR_OF_DAY, 23);
             dateBitis.set(Calendar.MINUTE, 59);
             dateBitis.set(Calendar.SECOND, 59);
@@ -126,14 +126,12 @@ public class ProgramListParser {
 
             // An hour that goes down means the program runs past midnight, so the end date moves
             // to 23:59:59 of the next day. For example, 23:30–01:00 gives 23 > 1.
-            if (s > p) {
+            if (startHour > endHour) {
                 Calendar dateBitis2 = Calendar.getInstance();
                 dateBitis2.setTime(bitisDate);
                 dateBitis2.add(Calendar.DAY_OF_MONTH, 1);
                 bitisDate = dateBitis2.getTime();
             }
-
-            String endTime = prTime;
 
             // The application context is passed to the shared helper so that it does not hold this
             // caller's context.

@@ -33,10 +33,10 @@ public class DateUtil {
      */
     public static Date startDateHere(Program p, Context context) {
         try {
-            String timeNow = DateUtil.programStartDateInTurkey(p, context);
-            Date tvrDate = Singleton.getDateFormatWithTime(context).parse(timeNow);
+            String startText = DateUtil.programStartDateInTurkey(p, context);
+            Date parsedDate = Singleton.getDateFormatWithTime(context).parse(startText);
 
-            return getDateByTimeZone(tvrDate);
+            return getDateByTimeZone(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return p.getDate();
@@ -45,9 +45,9 @@ public class DateUtil {
 
     public static Date endDateHere(Program p, Context context) {
         try {
-            String timeNow = DateUtil.programEndDateInTurkey(p, context);
-            Date tvrDate = Singleton.getDateFormatWithTime(context).parse(timeNow);
-            return getDateByTimeZone(tvrDate);
+            String endText = DateUtil.programEndDateInTurkey(p, context);
+            Date parsedDate = Singleton.getDateFormatWithTime(context).parse(endText);
+            return getDateByTimeZone(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
 

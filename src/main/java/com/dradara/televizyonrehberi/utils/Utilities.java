@@ -123,26 +123,26 @@ public class Utilities {
 
         List<Program> programList;
         DbHelper dbHelper = DbHelper.getInstance(mContext.getApplicationContext());
-        Channel mChannel = dbHelper.findChannelByID(channelId);
-        programList = dbHelper.findProgramsByChannel(mChannel, mContext);
+        Channel channel = dbHelper.findChannelByID(channelId);
+        programList = dbHelper.findProgramsByChannel(channel, mContext);
 
         for (Program program : programList) {
 
             try {
 
                 // to get system time
-                DateTime turkeyTZ = new DateTime(DateTimeZone.forID(DateUtil.getTurkishGMT()));
+                DateTime now = new DateTime(DateTimeZone.forID(DateUtil.getTurkishGMT()));
                 // to format starting date and assign
-                Date temp = Singleton.getDateFormatWithTime(mContext).parse(DateUtil.programStartDateInTurkey(program, mContext));
+                Date startDate = Singleton.getDateFormatWithTime(mContext).parse(DateUtil.programStartDateInTurkey(program, mContext));
                 // Each iteration reads the clock again and reparses both ends in the Turkey zone
                 // from DateUtil.
-                Date temp2 = Singleton.getDateFormatWithTime(mContext).parse(DateUtil.programEndDateInTurkey(program, mContext));
-                DateTime startingDate = new DateTime(temp, DateTimeZone.forID(DateUtil.getTurkishGMT()));
-                DateTime endingDate = new DateTime(temp2, DateTimeZone.forID(DateUtil.getTurkishGMT()));
+                Date endDate = Singleton.getDateFormatWithTime(mContext).parse(DateUtil.programEndDateInTurkey(program, mContext));
+                DateTime startingDate = new DateTime(startDate, DateTimeZone.forID(DateUtil.getTurkishGMT()));
+                DateTime endingDate = new DateTime(endDate, DateTimeZone.forID(DateUtil.getTurkishGMT()));
 
-                if (turkeyTZ.isAfter(startingDate) && turkeyTZ.isBefore(endingDate)) {
+                if (now.isAfter(startingDate) && now.isBefore(endingDate)) {
                     return program;
-                } else if (turkeyTZ.isBefore(startingDate)) {
+                } else if (now.isBefore(startingDate)) {
                     return new Program("-", null, null, null, null, null, null, null, null,
                             dbHelper.findChannelByID(channelId), null);
                 }
@@ -169,16 +169,16 @@ public class Utilities {
             try {
 
                 // to get system time
-                DateTime turkeyTZ = new DateTime(DateTimeZone.forID(DateUtil.getTurkishGMT()));
+                DateTime now = new DateTime(DateTimeZone.forID(DateUtil.getTurkishGMT()));
                 // to format starting date and assign
-                Date temp = Singleton.getDateFormatWithTime(mContext).parse(DateUtil.programStartDateInTurkey(program, mContext));
-                Date temp2 = Singleton.getDateFormatWithTime(mContext).parse(DateUtil.programEndDateInTurkey(program, mContext));
-                DateTime startingDate = new DateTime(temp, DateTimeZone.forID(DateUtil.getTurkishGMT()));
-                DateTime endingDate = new DateTime(temp2, DateTimeZone.forID(DateUtil.getTurkishGMT()));
+                Date startDate = Singleton.getDateFormatWithTime(mContext).parse(DateUtil.programStartDateInTurkey(program, mContext));
+                Date endDate = Singleton.getDateFormatWithTime(mContext).parse(DateUtil.programEndDateInTurkey(program, mContext));
+                DateTime startingDate = new DateTime(startDate, DateTimeZone.forID(DateUtil.getTurkishGMT()));
+                DateTime endingDate = new DateTime(endDate, DateTimeZone.forID(DateUtil.getTurkishGMT()));
 
-                if (turkeyTZ.isAfter(startingDate) && turkeyTZ.isBefore(endingDate)) {
+                if (now.isAfter(startingDate) && now.isBefore(endingDate)) {
                     return i;
-                } else if (turkeyTZ.isBefore(startingDate)) {
+                } else if (now.isBefore(startingDate)) {
 
                     return 0;
                 }
@@ -208,34 +208,34 @@ public class Utilities {
 
     //Global m3u8 url finder.
     public static String globalM3U8Finder(String html) {
-        String finalHTML = "";
+        String m3u8Url = "";
         try {
-            String[] url = html.split("\\.m3u8");
-            int length1 = url[1].length();
+            String[] parts = html.split("\\.m3u8");
+            int afterLength = parts[1].length();
 
-            int i2 = 0, i0 = 0;
+            int urlEnd = 0, urlStart = 0;
 
-            for (int i = 0; i < length1; i++) {
-                char xx2 = url[1].charAt(i);
-                if (xx2 == '\'' || xx2 == '"') {
-                    // With no closing quote, i2 stays 0 and everything after ".m3u8" is dropped.
-                    i2 = i;
+            for (int i = 0; i < afterLength; i++) {
+                char c = parts[1].charAt(i);
+                if (c == '\'' || c == '"') {
+                    // With no closing quote, urlEnd stays 0 and everything after ".m3u8" is dropped.
+                    urlEnd = i;
                     break;
                 }
             }
 
-            int length0 = url[0].length();
+            int beforeLength = parts[0].length();
 
-            for (int i = length0 - 1; i >= 0; i--) {
-                char xx0 = url[0].charAt(i);
-                if (xx0 == '\'' || xx0 == '"') {
-                    // With no opening quote, i0 stays 0 and the whole prefix is kept.
-                    i0 = i + 1;
+            for (int i = beforeLength - 1; i >= 0; i--) {
+                char c = parts[0].charAt(i);
+                if (c == '\'' || c == '"') {
+                    // With no opening quote, urlStart stays 0 and the whole prefix is kept.
+                    urlStart = i + 1;
                     break;
                 }
             }
 
-            finalHTML = url[0].substring(i0, length0) + ".m3u8" + url[1].substring(0, i2);
+            m3u8Url = parts[0].substring(urlStart, beforeLength) + ".m3u8" + parts[1].substring(0, urlEnd);
 
 
         } catch (IndexOutOfBoundsException e) {
@@ -243,7 +243,7 @@ public class Utilities {
             e.printStackTrace();
             return "";
         }
-        return finalHTML;
+        return m3u8Url;
     }
 
     public static boolean isUserAbroad(Context mContext) {
