@@ -152,14 +152,14 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
         fillCurrentPrograms(context);
     }
 
-    public int getPageNumber(){return  mPageNumber;};
+    public int getPageNumber(){return  mPageNumber;}
 
     /**
-     * list1 holds channel names and list2 their images. The click handler takes the adapter item
-     * as the name and looks the channel up by it.
+     * channelImages holds the images of channelNames. The click handler takes the adapter item as
+     * the name and looks the channel up by it.
      */
-    public void fillChannels(List<String> list1, List<Integer> list2){
-        gridViewAdapter = new GridViewAdapter(getActivity(), list1, list2);
+    public void fillChannels(List<String> channelNames, List<Integer> channelImages){
+        gridViewAdapter = new GridViewAdapter(getActivity(), channelNames, channelImages);
         gridView.setAdapter(gridViewAdapter);
 
 
@@ -245,7 +245,7 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
      * add nothing, so the list can be shorter than the channel list, or empty. Needs
      * viewGroupForCurrentPrograms set, which fillCurrentPrograms ensures.
      */
-    private List<com.dradara.televizyonrehberi.entity.Program> getCurrentPrograms(Context context){
+    private List<Program> getCurrentPrograms(Context context){
 
         List<Program> programList = new ArrayList<>();
 
@@ -255,12 +255,12 @@ public class ScreenSlideChannelsPageFragment extends Fragment {
 
         for (int channelIndex = 0; channelIndex < allGuidingChannel.size(); channelIndex++) {
 
-            Channel s = allGuidingChannel.get(channelIndex);
+            Channel channel = allGuidingChannel.get(channelIndex);
 
             // Only channels whose guide is already stored can supply a current program
-            if (! db.isThereANeedOfParse(s.getId(), context)) {
+            if (! db.isThereANeedOfParse(channel.getId(), context)) {
 
-                com.dradara.televizyonrehberi.entity.Program program = Utilities.getCurrentProgramByChannelId(s.getId(), viewGroupForCurrentPrograms.getContext());
+                Program program = Utilities.getCurrentProgramByChannelId(channel.getId(), viewGroupForCurrentPrograms.getContext());
 
                 if(program != null){
                     programList.add(program);

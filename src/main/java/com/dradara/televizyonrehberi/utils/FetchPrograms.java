@@ -59,20 +59,20 @@ public FetchPrograms(Context context) {
 
                     // Only the first argument list is used. It is changed in place, so the
                     // caller's list also loses the channels removed below.
-                    List<Channel> channels1 = channels[0];
-                    DbHelper dh = DbHelper.getInstance(context);
-                    for (Iterator<Channel> iter = channels1.iterator(); iter.hasNext(); ) {
-                        Channel c = iter.next();
+                    List<Channel> guidingChannels = channels[0];
+                    DbHelper dbHelper = DbHelper.getInstance(context);
+                    for (Iterator<Channel> iter = guidingChannels.iterator(); iter.hasNext(); ) {
+                        Channel channel = iter.next();
                         // Channels the database says need no new parse are dropped before any
                         // network request is made.
-                        if (!dh.isThereANeedOfParse(c.getId(), context))
+                        if (!dbHelper.isThereANeedOfParse(channel.getId(), context))
                             iter.remove();
                     }
 
-                    for (int i = 0; i < channels1.size(); i++) {
+                    for (int i = 0; i < guidingChannels.size(); i++) {
                         // If there are no guide URLs, the loop makes no requests at all.
                         if (guideUrls != null && guideUrls.size() > 0) {
-                            String urlStr = channels1.get(i).getGuideUrl();
+                            String urlStr = guidingChannels.get(i).getGuideUrl();
 
                             String checkedUrl = GuideUrlListParser.findGuideUrl(context, guideUrls, urlStr);
                             // Channels without a matching guide URL are skipped.
@@ -81,11 +81,11 @@ public FetchPrograms(Context context) {
                                 // channels are not fetched.
                                 Document doc = Jsoup.connect(checkedUrl).get();
 
-                                List<Program> pList = new ProgramListParser(doc, channels1.get(i).getId(), context).getProgramList();
+                                List<Program> pList = new ProgramListParser(doc, guidingChannels.get(i).getId(), context).getProgramList();
                                 // Empty lists are not published, so nothing is saved for that
                                 // channel.
                                 if (pList.size() > 0) {
-                                    Log.d("FetchPrograms", pList.size() + " programs fetched for " + channels1.get(i).getId());
+                                    Log.d("FetchPrograms", pList.size() + " programs fetched for " + guidingChannels.get(i).getId());
                                     publishProgress(pList);
                                 }
                             }
@@ -99,8 +99,8 @@ public FetchPrograms(Context context) {
     }
 
     @Override
-    protected void onPostExecute(Void channels) {
-        super.onPostExecute(channels);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         if (context instanceof ScreenSlideChannelsActivity) {
             ScreenSlideChannelsActivity act = (ScreenSlideChannelsActivity) context;
             ScreenSlideChannelsActivity.ScreenSlidePagerAdapter adapter = (ScreenSlideChannelsActivity.ScreenSlidePagerAdapter) act.getmPagerAdapter();

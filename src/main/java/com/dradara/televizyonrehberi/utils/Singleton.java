@@ -64,11 +64,11 @@ public class Singleton {
      * initializeListChannelImage for the same list.
      */
     private static List<String> initializeListChannelName(List<Channel> channelList){
-        List<String>  mListchannelName = new ArrayList<>();
+        List<String>  channelNames = new ArrayList<>();
         for (Channel channel : channelList) {
-            mListchannelName.add(channel.getName());
+            channelNames.add(channel.getName());
         }
-        return mListchannelName;
+        return channelNames;
     }
     /**
      * Follows the same selection as getListChannelName, so indexes match. With no favorites it
@@ -100,13 +100,13 @@ public class Singleton {
 
     private static List<Integer> initializeListChannelImage(List<Channel> channelList,Context mContext){
 
-        List<Integer>  mListchannelImage = new ArrayList<>();
+        List<Integer>  channelImages = new ArrayList<>();
 
         for (Channel channel : channelList) {
-            mListchannelImage.add(Utilities.getChannelAmblemSelectorByID(channel.getId(), mContext));
+            channelImages.add(Utilities.getChannelAmblemSelectorByID(channel.getId(), mContext));
 
         }
-        return mListchannelImage;
+        return channelImages;
     }
 
     /**
