@@ -344,7 +344,7 @@ public class ScreenSlideChannelsActivity extends FragmentActivity implements Vie
 			if (navigationDrawerFragment != null)
 				navigationDrawerFragment.toggleDrawer();
 			break;
-		};
+		}
 	}
 
 	public void imbFilterClick(View view)
