@@ -106,9 +106,7 @@ public class InterstitialUtil {
                 continueStreaming();
             }
         } else {
-            if (activity instanceof PlayerActivity) {
-                ((PlayerActivity) activity).startStreaming();
-            }
+            continueStreaming();
         }
     }
 
