@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.dradara.televizyonrehberi.fragment.ScreenSlideChannelsPageFragment;
 import com.dradara.televizyonrehberi.sqlite.DbHelper;
 import com.dradara.televizyonrehberi.utils.LogicForStreamObject;
 import com.dradara.televizyonrehberi.utils.Singleton;
@@ -119,6 +120,15 @@ public final class AppRun {
         ScreenSlideChannelsActivity main = Robolectric.buildActivity(ScreenSlideChannelsActivity.class, next).setup().get();
         until(() -> main.findViewById(R.id.gvChannel) != null);
         return main;
+    }
+
+    /** Waits until the now-on-air page lists this many rows, and returns it. */
+    public static ScreenSlideChannelsPageFragment nowOnAir(ScreenSlideChannelsActivity main, int rows) {
+        ScreenSlideChannelsActivity.ScreenSlidePagerAdapter pages = (ScreenSlideChannelsActivity.ScreenSlidePagerAdapter) main.getmPagerAdapter();
+        ScreenSlideChannelsPageFragment[] page = new ScreenSlideChannelsPageFragment[1];
+        until(() -> (page[0] = (ScreenSlideChannelsPageFragment) pages.getRegisteredFragment(1)) != null
+                && page[0].currentProgramsAdapter != null && page[0].currentProgramsAdapter.getCount() == rows);
+        return page[0];
     }
 
     /** Taps the view that shows the given text, as a user taps a button. */

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.dradara.televizyonrehberi.entity.Program;
-import com.dradara.televizyonrehberi.fragment.ScreenSlideChannelsPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,7 @@ public class AppStart {
             AppRun.deviceZone("Europe/Istanbul");
             GuidePages.serve(sites, "kanal-d", "ntv");
             ScreenSlideChannelsActivity main = AppRun.startToMainScreen();
-            ScreenSlideChannelsActivity.ScreenSlidePagerAdapter pages = (ScreenSlideChannelsActivity.ScreenSlidePagerAdapter) main.getmPagerAdapter();
-            ScreenSlideChannelsPageFragment[] onAir = new ScreenSlideChannelsPageFragment[1];
-            AppRun.until(() -> (onAir[0] = (ScreenSlideChannelsPageFragment) pages.getRegisteredFragment(1)) != null
-                    && onAir[0].currentProgramsAdapter != null && onAir[0].currentProgramsAdapter.getCount() == 2);
-            for (Program program : onAir[0].currentProgramList) {
+            for (Program program : AppRun.nowOnAir(main, 2).currentProgramList) {
                 System.out.println("On air: " + program.getChannel().getName() + " | " + program.getName() + " "
                         + program.getStartHour() + "-" + program.getEndHour());
             }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -87,11 +85,7 @@ public class DrawerTest {
             assertEquals("market://details?id=com.dradara.televizyonrehberi", tapItem(1));
 
             String web = "https://play.google.com/store/apps/details?id=com.dradara.televizyonrehberi";
-            ResolveInfo browser = new ResolveInfo();
-            browser.activityInfo = new ActivityInfo();
-            browser.activityInfo.packageName = "com.example.browser";
-            browser.activityInfo.name = "com.example.browser.Browser";
-            shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+            ProgramDetailTest.install(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), "com.example.browser");
             shadowOf(main.getApplication()).checkActivities(true);
             assertEquals(web, tapItem(1));
         }

@@ -45,14 +45,11 @@ public class GuideFetchTest {
 
             ScreenSlideChannelsActivity main = AppRun.startToMainScreen();
             main.tabhostChannels.setCurrentTab(1);
-            ScreenSlideChannelsActivity.ScreenSlidePagerAdapter pages = (ScreenSlideChannelsActivity.ScreenSlidePagerAdapter) main.getmPagerAdapter();
-            ScreenSlideChannelsPageFragment[] page = new ScreenSlideChannelsPageFragment[1];
-            AppRun.until(() -> (page[0] = (ScreenSlideChannelsPageFragment) pages.getRegisteredFragment(1)) != null
-                    && page[0].currentProgramsAdapter != null && page[0].currentProgramsAdapter.getCount() == 3);
+            ScreenSlideChannelsPageFragment page = AppRun.nowOnAir(main, 3);
             ListView list = main.findViewById(R.id.lvCurrentPrograms);
-            View row = page[0].currentProgramsAdapter.getView(0, null, list);
+            View row = page.currentProgramsAdapter.getView(0, null, list);
             assertEquals("Haber Bülteni", ((TextView) row.findViewById(R.id.txtCurrentProgramName)).getText().toString());
-            assertEquals("-", ((Program) page[0].currentProgramsAdapter.getItem(1)).getName());
+            assertEquals("-", ((Program) page.currentProgramsAdapter.getItem(1)).getName());
             String remaining = ((TextView) row.findViewById(R.id.txtRemainingTime)).getText().toString();
             int left = Integer.parseInt(remaining.replace(" dk kaldı", ""));
             assertTrue(remaining, left >= 58 && left <= 60);

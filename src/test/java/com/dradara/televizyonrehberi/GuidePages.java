@@ -33,7 +33,8 @@ final class GuidePages {
 
     /** Still to come today. */
     static String[] later() throws InterruptedException {
-        LocalTime start = now().isBefore(LocalTime.of(22, 58)) ? now().plusHours(1) : LocalTime.of(23, 59);
+        LocalTime now = now();
+        LocalTime start = now.isBefore(LocalTime.of(22, 58)) ? now.plusHours(1) : LocalTime.of(23, 59);
         return new String[]{start.toString(), start.plusHours(1).toString()};
     }
 

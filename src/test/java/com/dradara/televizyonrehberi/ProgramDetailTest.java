@@ -105,7 +105,8 @@ public class ProgramDetailTest {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static void install(Intent query, String packageName) {
+    /** Installs an app of this package that answers the query. */
+    static void install(Intent query, String packageName) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;

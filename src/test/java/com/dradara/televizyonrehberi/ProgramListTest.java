@@ -67,7 +67,7 @@ public class ProgramListTest {
 
             ListView again = open("kanal-d", 1).findViewById(android.R.id.list);
             assertEquals(3, again.getAdapter().getCount());
-            assertEquals(1, sites.requests.stream().filter(r -> r.url.equals(GuidePages.channelUrl("kanal-d"))).count());
+            assertEquals(1, RemoteStartTest.fetches(sites, GuidePages.channelUrl("kanal-d")));
         }
     }
 
@@ -80,7 +80,7 @@ public class ProgramListTest {
             sites.hold.countDown();
             AppRun.until(() -> list.getAdapter() != null);
             assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-            assertEquals(1, sites.requests.stream().filter(r -> r.url.equals(GuidePages.channelUrl("kanal-d"))).count());
+            assertEquals(1, RemoteStartTest.fetches(sites, GuidePages.channelUrl("kanal-d")));
         }
     }
 
